@@ -11,7 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.naming.InitialContext;
-import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 /**
@@ -50,8 +49,8 @@ public class Q70ConectorJDBC {
     }
 
     /**
-     * Obtiene una conexión del DataSource JNDI de nombre dado (buscado en el entorno
-     * java:comp/env de la aplicación y, si no está allí, por su nombre tal cual).
+     * Obtiene una conexión del DataSource JNDI de nombre dado (en el entorno
+     * java:comp/env de la aplicación).
      * @param dataSourceName Nombre JNDI del DataSource, p.ej. jdbc/q70ejemplo.
      * @return Una conexión abierta.
      * @throws Q70FrameworkException Si no se encuentra el DataSource o no da conexión.
@@ -59,13 +58,7 @@ public class Q70ConectorJDBC {
     public Connection getConnection(String dataSourceName) throws Q70FrameworkException {
         Q70Traza tr = Q70Traza.getSingleton();
         try {
-            InitialContext ic = new InitialContext();
-            DataSource ds;
-            try {
-                ds = (DataSource) ic.lookup(PREFIJO_JNDI + dataSourceName);
-            } catch (NamingException e) {
-                ds = (DataSource) ic.lookup(dataSourceName);
-            }
+            DataSource ds = (DataSource) new InitialContext().lookup(PREFIJO_JNDI + dataSourceName);
             Connection con = ds.getConnection();
             List lista = (List) conexionesHilo.get();
             if (lista != null)

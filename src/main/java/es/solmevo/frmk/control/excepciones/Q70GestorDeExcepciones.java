@@ -192,11 +192,10 @@ public class Q70GestorDeExcepciones implements Q70Arrancable {
 				// "/error.jsp".
 				if (null == p)
 				{
-		        	componenteclase = DEFAULT_COMPONENT_KEY;
 
 					try
 					{
-						p = (String) getErrorPages().get(componenteclase);
+						p = (String) getErrorPages().get(DEFAULT_COMPONENT_KEY);
 					}
 					catch (Exception etmp)
 					{

@@ -1,0 +1,12 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://www.solmevo.es/frmk/tags" prefix="q70" %>
+<%-- Menús del módulo pintados con el displayer CascadeMenu: los scripts del displayer se incluyen una vez. --%>
+<html>
+<head><title>Menu en cascada</title></head>
+<body>
+<q70:q70usemenudisplay name="CascadeMenu" i18nKey="ejemplo.menu.MenuResources">
+<q70:q70displaymenu name="MenuEjemplo" i18nKey="ejemplo.menu.MenuResources"/>
+<q70:q70displaymenu name="MenuAyuda" i18nKey="ejemplo.menu.MenuResources"/>
+</q70:q70usemenudisplay>
+</body>
+</html>

@@ -1,0 +1,76 @@
+package es.solmevo.frmk.control.excepciones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import es.solmevo.frmk.Q70ServidorEjemplo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+/**
+ * Arranque y reconfiguración del gestor de excepciones, y las excepciones del módulo
+ * "excepciones" de la aplicación de ejemplo hasta su página de error.
+ */
+public class Q70GestorDeExcepcionesTest {
+
+    private static final String PAGINA_COMPONENTE = "Error del componente EJEMPLO_EXCEPCIONES";
+
+    private static final String PAGINA_DEFECTO = "Se ha producido un error";
+
+    private static String pedir(String path) throws Exception {
+        return Q70ServidorEjemplo.pedir(path, null, null).cuerpo;
+    }
+
+    private static void escribir(File fichero, String errorPage) throws Exception {
+        FileOutputStream out = new FileOutputStream(fichero);
+        out.write(("<configuracion><lista nombre=\"componentes\"><estructura nombre=\"EJEMPLO_EXCEPCIONES\">"
+                + "<propiedad nombre=\"errorPage\" valor=\"" + errorPage + "\"/></estructura></lista></configuracion>")
+                .getBytes("UTF-8"));
+        out.close();
+    }
+
+    @Test
+    public void arranqueYReConfigureReleeElFicheroCambiado() throws Exception {
+        assertTrue(pedir("/excepciones/componente.do").contains(PAGINA_COMPONENTE));
+        File fichero = new File("example/WEB-INF/q70config-prueba-excepciones.xml");
+        Q70GestorDeExcepciones gestor = Q70GestorDeExcepciones.getSingleton();
+        try {
+            escribir(fichero, "/error.jsp");
+            gestor.afterCreate(fichero.getName());
+            assertTrue(pedir("/excepciones/componente.do").contains(PAGINA_DEFECTO));
+            escribir(fichero, "/excepciones/errorComponente.jsp");
+            gestor.reConfigure();
+            assertTrue(pedir("/excepciones/componente.do").contains(PAGINA_COMPONENTE));
+        } finally {
+            gestor.afterCreate("q70config.xml");
+            fichero.delete();
+        }
+    }
+
+    @Test
+    public void componenteConPaginaPropia() throws Exception {
+        String cuerpo = pedir("/excepciones/componente.do");
+        assertTrue(cuerpo, cuerpo.contains(PAGINA_COMPONENTE));
+        assertTrue(cuerpo, cuerpo.contains("Error en el componente EJEMPLO_EXCEPCIONES "
+                + "(ejemplo.excepciones.ExcepcionAction.execute): Error de ejemplo del componente EJEMPLO_EXCEPCIONES"));
+    }
+
+    @Test
+    public void componenteSinPaginaVaALaDeDefectoConMensajesPrimarioSecundarioYJava() throws Exception {
+        String cuerpo = pedir("/excepciones/sinPagina.do");
+        assertTrue(cuerpo, cuerpo.contains(PAGINA_DEFECTO));
+        assertTrue(cuerpo, cuerpo.matches("(?s).*<li class=\"primary\">Error en el componente EJEMPLO_SIN_PAGINA .*"));
+        assertTrue(cuerpo, cuerpo.matches("(?s).*<li class=\"secondary\">Error en el componente OPERACION_PRESENTACION .*"));
+        assertTrue(cuerpo, cuerpo.contains("Error java: java.lang.IllegalStateException:Causa java de ejemplo"));
+    }
+
+    @Test
+    public void logonRedirigeConN38API() throws Exception {
+        Q70ServidorEjemplo.Respuesta r = Q70ServidorEjemplo.pedir("/excepciones/logon.do", null, null);
+        assertEquals(302, r.codigo);
+        assertTrue(r.location, r.location.endsWith("/logon.jsp?N38API=/excepciones/logon.do"));
+    }
+}

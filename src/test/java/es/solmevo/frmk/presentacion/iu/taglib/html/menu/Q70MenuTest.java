@@ -1,0 +1,150 @@
+package es.solmevo.frmk.presentacion.iu.taglib.html.menu;
+
+import es.solmevo.frmk.Q70ServidorEjemplo;
+import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
+import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
+import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuPlugIn;
+import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuRepository;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+
+import junit.framework.TestCase;
+
+import org.apache.struts.action.ActionServlet;
+import org.apache.struts.config.impl.ModuleConfigImpl;
+
+/**
+ * Tareas de los menus en el modulo "menu" de la aplicacion de ejemplo: carga de la configuracion
+ * del modulo unida a la del framework, los cinco displayers y los errores de displaymenu.
+ */
+public class Q70MenuTest extends TestCase {
+
+    /** GET con el idioma y la cookie dados; devuelve "codigo\ncuerpo". */
+    private static String pedir(String path, String idioma, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Q70ServidorEjemplo.url(path)).openConnection();
+        c.setRequestProperty("Accept-Language", idioma);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        int codigo = c.getResponseCode();
+        InputStream in = codigo >= 400 ? c.getErrorStream() : c.getInputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; in != null && (n = in.read(b)) > 0;) {
+            buf.write(b, 0, n);
+        }
+        return codigo + "\n" + buf.toString("UTF-8");
+    }
+
+    private static void contiene(String cuerpo, String texto) {
+        assertTrue(texto + " en:\n" + cuerpo, cuerpo.indexOf(texto) >= 0);
+    }
+
+    private static int veces(String cuerpo, String texto) {
+        int n = 0;
+        for (int i = cuerpo.indexOf(texto); i >= 0; i = cuerpo.indexOf(texto, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    private static ServletContext contexto() throws Exception {
+        Q70ServidorEjemplo.url("/");
+        return Q70GestorArranqueConfiguracion.getServletContext();
+    }
+
+    /** Tarea 1: el menu de dos niveles del modulo, con los displayers del framework. */
+    public void testConfiguracionDelModulo() throws Exception {
+        Q70MenuRepository repositorio = (Q70MenuRepository) contexto().getAttribute(Q70MenuRepository.MENU_REPOSITORY_KEY + "/menu");
+        Q70MenuComponent menu = repositorio.getMenu("MenuEjemplo");
+        assertEquals("menu.ejemplo", menu.getTitle());
+        Q70MenuComponent[] hijos = menu.getMenuComponents();
+        assertEquals(2, hijos.length);
+        assertEquals("Consultas", hijos[0].getName());
+        assertEquals(3, hijos[0].getMenuComponents().length);
+        assertEquals(menu, hijos[1].getParentMenu());
+        assertEquals("Q70EJ_SEGURO", hijos[1].getMenuComponents()[1].getSecureId());
+        String[] displayers = {"CascadeMenu", "DHTMLSlideMenu", "SlideMenu", "TabbedMenu", "DropDown"};
+        for (int i = 0; i < displayers.length; i++) {
+            assertNotNull(displayers[i], repositorio.getMenuDisplayerMapping(displayers[i]));
+        }
+        assertEquals("es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer.Q70DropDownMenuDisplayer",
+            repositorio.getMenuDisplayerMapping("DropDown").getType());
+    }
+
+    /** Tarea 1: una configuracion rota detiene el modulo con su mensaje. */
+    public void testConfiguracionRota() throws Exception {
+        final ServletContext contexto = contexto();
+        ActionServlet servlet = new ActionServlet() {
+            public ServletContext getServletContext() {
+                return contexto;
+            }
+        };
+        Q70MenuPlugIn plugIn = new Q70MenuPlugIn();
+        plugIn.setMenuConfig("/WEB-INF/menu/menu-config-rota.xml");
+        try {
+            plugIn.init(servlet, new ModuleConfigImpl("/roto"));
+            fail();
+        } catch (ServletException e) {
+            contiene(e.getMessage(), "'/roto': Error parsing resource file: /WEB-INF/menu/menu-config-rota.xml");
+        }
+        assertNull(contexto.getAttribute(Q70MenuRepository.MENU_REPOSITORY_KEY + "/roto"));
+    }
+
+    /** Tarea 2: cada displayer pinta el menu, con sus scripts una vez, sin el elemento restringido. */
+    public void testCincoDisplayers() throws Exception {
+        String r = pedir("/menu/cascada.do", "es", null);
+        contiene(r, "oCMenu.makeMenu('MenuEjemplo','','Men\u00fa de ejemplo'");
+        contiene(r, "oCMenu.makeMenu('Inicio','Consultas','Inicio','/inicio.do'");
+        contiene(r, "oCMenu.makeMenu('Pestanas','Consultas','Pesta\u00f1as','/menu/pestanas.do'");
+        contiene(r, "oCMenu.makeMenu('Cascada','Gestion','Cascada','/menu/cascada.do'");
+        // En cascada, el elemento sin autorizacion se pinta sin enlace.
+        contiene(r, "oCMenu.makeMenu('Restringido','Gestion','Restringido','',");
+        assertEquals(1, veces(r, "src=\"/estatico/scripts/dhtmlcascademenus.js\""));
+        assertEquals(1, veces(r, "oCMenu.construct()"));
+
+        r = pedir("/menu/slide.do", "es", null);
+        contiene(r, "oCMenu.makeMenu('Portada','Consultas','Portada','/index.jsp','',''");
+        assertEquals(1, veces(r, "src=\"/estatico/scripts/slidemenus.js\""));
+        assertEquals(-1, r.indexOf("Restringido"));
+
+        r = pedir("/menu/dhtmlslide.do", "es", null);
+        contiene(r, "slideMenu.makeMenu('top','Men\u00fa de ejemplo','#'");
+        contiene(r, "slideMenu.makeMenu('sub2','Pesta\u00f1as','/menu/pestanas.do'");
+        assertEquals(-1, r.indexOf("Restringido"));
+
+        r = pedir("/menu/pestanas.do", "es", null);
+        contiene(r, "<ul class=\"q70MenuLista\">");
+        contiene(r, "<li><a href=\"/menu/pestanas.do\" title=\"Pesta\u00f1as\">Pesta\u00f1as</a></li>");
+        assertEquals(-1, r.indexOf("Restringido"));
+        assertTrue(r.indexOf("q70MenuLista") < r.indexOf(">Consultas<") && r.indexOf(">Consultas<") < r.indexOf(">Inicio<")
+            && r.indexOf(">Inicio<") < r.indexOf(">Gesti\u00f3n<") && r.lastIndexOf("</ul>") > r.indexOf(">Ayuda<"));
+
+        r = pedir("/menu/desplegable.do", "es", null);
+        assertEquals(1, veces(r, "function q70ddToggle"));
+        assertTrue(r.indexOf("<div id=\"Consultas\"") < r.indexOf("<a href=\"/inicio.do\" target=\"_self\" title=\"Inicio\">")
+            && r.indexOf("<a href=\"/index.jsp\" target=\"_blank\"") < r.indexOf("<div id=\"Gestion\""));
+        assertEquals(-1, r.indexOf("Restringido"));
+    }
+
+    /** Tarea 2: titulos en el idioma del usuario, y el elemento restringido para quien lo tiene. */
+    public void testIdiomaYSecureId() throws Exception {
+        String r = pedir("/menu/slide.do", "en", "ACCESO_USUARIO=consultor");
+        contiene(r, "oCMenu.makeMenu('MenuEjemplo','','Sample menu'");
+        contiene(r, "oCMenu.makeMenu('Restringido','Gestion','Restricted','/menu/desplegable.do'");
+    }
+
+    /** Tarea 3: displaymenu fuera de usemenudisplay, o de un menu desconocido, es un error. */
+    public void testErroresDeDisplayMenu() throws Exception {
+        String r = pedir("/menu/sinDisplayer.do", "es", null);
+        contiene(r, "No se pudo obtener el tipo de menu.");
+        r = pedir("/menu/menuDesconocido.do", "es", null);
+        contiene(r, "No se ha definido menu de nombre:MenuInexistente");
+    }
+}

@@ -1,0 +1,128 @@
+package es.solmevo.frmk.presentacion.operacion;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import es.solmevo.frmk.Q70ServidorEjemplo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+
+/**
+ * Tareas del módulo flujo de la aplicación de ejemplo: workflow, doble click, dispatch,
+ * operaciones internas y validación.
+ */
+public class Q70FlujoTest {
+
+    /** Cookie de una sesión nueva (la da una JSP). */
+    private static String sesion() throws Exception {
+        return Q70ServidorEjemplo.pedir("/flujo/resultado.jsp", null, null).cookie;
+    }
+
+    private static String cuerpo(String path, String cookie, String post) throws Exception {
+        return Q70ServidorEjemplo.pedir(path, cookie, post).cuerpo;
+    }
+
+    @Test
+    public void workflowDeTresPasos() throws Exception {
+        String c = sesion();
+        assertTrue(cuerpo("/flujo/paso3.do", c, null).contains("Resultado: violacionFlujo"));
+        assertTrue(cuerpo("/flujo/paso1.do", c, null).contains("Resultado: paso1"));
+        assertTrue(cuerpo("/flujo/paso2.do", c, null).contains("Resultado: paso2"));
+        String fin = cuerpo("/flujo/paso3.do", c, null);
+        assertTrue(fin.contains("Resultado: paso3"));
+        assertTrue(fin.contains("Limpieza: ejecutada"));
+        // Terminado el workflow, su estado ya no existe.
+        assertTrue(cuerpo("/flujo/paso2.do", c, null).contains("Resultado: violacionFlujo"));
+    }
+
+    @Test
+    public void pasoFueraDeLosSiguientesEstados() throws Exception {
+        String c = sesion();
+        cuerpo("/flujo/paso1.do", c, null);
+        assertTrue(cuerpo("/flujo/oiSinErrores.do", c, null).contains("Resultado: violacionSiguiente"));
+    }
+
+    @Test
+    public void dobleClick() throws Exception {
+        final String c = sesion();
+        final String[] primera = new String[1];
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    primera[0] = cuerpo("/flujo/dobleClick.do", c, "x=1");
+                } catch (Exception e) {
+                    primera[0] = e.toString();
+                }
+            }
+        };
+        t.start();
+        Thread.sleep(500);
+        String segunda = cuerpo("/flujo/dobleClick.do", c, "x=1");
+        t.join();
+        assertTrue(segunda, segunda.contains("Resultado: dobleClick"));
+        assertTrue(segunda, segunda.contains("Ejecuciones: 1"));
+        assertFalse(primera[0].contains("Resultado"));
+        assertTrue(cuerpo("/flujo/dobleClick.do", c, "x=1").contains("Ejecuciones: 2"));
+    }
+
+    @Test
+    public void dispatchDeclarativo() throws Exception {
+        String c = sesion();
+        assertTrue(cuerpo("/flujo/dispatch.do", c, "opcion=baja").contains("Resultado: dispatchBaja"));
+        String error = cuerpo("/flujo/dispatch.do", c, "opcion=otra");
+        assertFalse(error.contains("Resultado:"));
+        assertTrue(error, error.contains("OPERACION_PRESENTACION"));
+    }
+
+    @Test
+    public void lookupDispatchEnDosIdiomas() throws Exception {
+        assertTrue(enIdioma("eu", "boton=Gorde").contains("Resultado: guardar"));
+        assertTrue(enIdioma("es", "boton=Cancelar").contains("Resultado: cancelar"));
+        // El literal de otro idioma y la falta del parámetro son errores.
+        assertFalse(enIdioma("es", "boton=Gorde").contains("Resultado:"));
+        assertFalse(enIdioma("eu", "otro=1").contains("Resultado:"));
+    }
+
+    @Test
+    public void operacionesInternas() throws Exception {
+        String c = sesion();
+        String errores = cuerpo("/flujo/oiConErrores.do", c, null);
+        assertTrue(errores, errores.contains("Ya existe el alta ALTA-1."));
+        assertTrue(cuerpo("/flujo/oiSinErrores.do", c, null).contains("Resultado: oi"));
+    }
+
+    @Test
+    public void validacionFallidaVuelveALaEntrada() throws Exception {
+        String c = sesion();
+        String entrada = cuerpo("/flujo/validar.do", c, "nombre=");
+        assertTrue(entrada, entrada.contains("El nombre es obligatorio."));
+        assertFalse(entrada.contains("Resultado:"));
+        String ok = cuerpo("/flujo/validar.do", c, "nombre=ana");
+        assertTrue(ok.contains("Resultado: validado"));
+        assertTrue(ok.contains("Ejecuciones: 1"));
+    }
+
+    /** POST a /flujo/lookup.do en una sesión nueva con ese idioma (Accept-Language). */
+    private static String enIdioma(String idioma, String post) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(
+                Q70ServidorEjemplo.url("/flujo/lookup.do")).openConnection();
+        con.setRequestProperty("Accept-Language", idioma);
+        con.setDoOutput(true);
+        OutputStream out = con.getOutputStream();
+        out.write(post.getBytes("UTF-8"));
+        out.close();
+        InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; null != in && (n = in.read(b)) > 0;) {
+            buf.write(b, 0, n);
+        }
+        return buf.toString("UTF-8");
+    }
+}
