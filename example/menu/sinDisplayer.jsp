@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ page contentType="text/html; charset=UTF-8" errorPage="/menu/errorMenu.jsp" %>
 <%@ taglib uri="http://www.solmevo.es/frmk/tags" prefix="q70" %>
 <%-- Error: displaymenu fuera de usemenudisplay. --%>
 <html>

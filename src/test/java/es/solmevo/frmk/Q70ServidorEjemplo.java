@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -88,9 +89,12 @@ public final class Q70ServidorEjemplo {
         r.codigo = c.getResponseCode();
         r.location = c.getHeaderField("Location");
         r.cookie = cookie;
-        String setCookie = c.getHeaderField("Set-Cookie");
-        if (setCookie != null && setCookie.startsWith("JSESSIONID=")) {
-            r.cookie = setCookie.substring(0, setCookie.indexOf(';') < 0 ? setCookie.length() : setCookie.indexOf(';'));
+        List setCookies = c.getHeaderFields().get("Set-Cookie");
+        for (int i = 0; setCookies != null && i < setCookies.size(); i++) {
+            String setCookie = (String) setCookies.get(i);
+            if (setCookie.startsWith("JSESSIONID=")) {
+                r.cookie = setCookie.substring(0, setCookie.indexOf(';') < 0 ? setCookie.length() : setCookie.indexOf(';'));
+            }
         }
         InputStream in = r.codigo >= 400 ? c.getErrorStream() : c.getInputStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();

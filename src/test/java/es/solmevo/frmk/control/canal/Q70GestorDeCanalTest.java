@@ -12,6 +12,7 @@ import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70GestorDatosComune
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -27,7 +28,7 @@ public class Q70GestorDeCanalTest {
 
     @Test
     public void peticionEscribeEntradaYSalidaEnElLogDeNavegacion() throws Exception {
-        final List lineas = new ArrayList();
+        final List lineas = Collections.synchronizedList(new ArrayList());
         Handler handler = new Handler() {
             public void publish(LogRecord record) {
                 lineas.add(record.getMessage());
@@ -43,6 +44,10 @@ public class Q70GestorDeCanalTest {
         HttpURLConnection c = (HttpURLConnection) new URL(Q70ServidorEjemplo.url("/excepciones/inicio.do")).openConnection();
         try {
             assertEquals(200, c.getResponseCode());
+            // La línea de SALIDA se escribe después de enviar la respuesta.
+            for (int i = 0; i < 50 && lineas.size() < 2; i++) {
+                Thread.sleep(100);
+            }
         } finally {
             logger.removeHandler(handler);
         }

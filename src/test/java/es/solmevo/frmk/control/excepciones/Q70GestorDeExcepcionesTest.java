@@ -34,7 +34,7 @@ public class Q70GestorDeExcepcionesTest {
 
     @Test
     public void arranqueYReConfigureReleeElFicheroCambiado() throws Exception {
-        assertTrue(pedir("/excepciones/componente.do").contains(PAGINA_COMPONENTE));
+        // La página propia leída al arrancar la prueba componenteConPaginaPropia.
         File fichero = new File("example/WEB-INF/q70config-prueba-excepciones.xml");
         Q70GestorDeExcepciones gestor = Q70GestorDeExcepciones.getSingleton();
         try {

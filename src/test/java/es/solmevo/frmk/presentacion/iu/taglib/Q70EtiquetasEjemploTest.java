@@ -63,13 +63,18 @@ public class Q70EtiquetasEjemploTest extends TestCase {
 
     /** El campo con secureId solo se muestra al usuario con esa función. */
     public void testModoSegunSecureId() throws Exception {
+        contiene(pedir("/tags/html.jsp", null).cuerpo, "seguro:</p>");
+        assertEquals("seguro:</p>", campoSeguro("sinsecureid"));
+        assertEquals("seguro:<input type=\"hidden\" name=\"secreto\" value=\"S1\"></p>", campoSeguro("consultor"));
+    }
+
+    private static String campoSeguro(String usuario) throws Exception {
         String s = pedir("/tags/html.jsp", null).cookie;
         assertEquals(200, pedir("/inicio.do", s).codigo);
-        contiene(pedir("/tags/html.jsp", s).cuerpo, "seguro:</p>");
-
-        String c = pedir("/tags/html.jsp", null).cookie;
-        assertEquals(200, pedir("/inicio.do", c + "; ACCESO_USUARIO=consultor").codigo);
-        contiene(pedir("/tags/html.jsp", c).cuerpo, "seguro:<input type=\"hidden\" name=\"secreto\" value=\"S1\"></p>");
+        Respuesta r = pedir("/tags/htmlSeguro.do", s + "; ACCESO_USUARIO=" + usuario);
+        assertEquals(r.cuerpo, 200, r.codigo);
+        int i = r.cuerpo.indexOf("seguro:");
+        return r.cuerpo.substring(i, r.cuerpo.indexOf("</p>", i) + 4);
     }
 
     /** Tarea 2: tabla de códigos en el bean, por idioma; alcance desconocido. */

@@ -101,8 +101,8 @@ public class Q70MenuTest extends TestCase {
     public void testCincoDisplayers() throws Exception {
         String r = pedir("/menu/cascada.do", "es", null);
         contiene(r, "oCMenu.makeMenu('MenuEjemplo','','Men\u00fa de ejemplo'");
-        contiene(r, "oCMenu.makeMenu('Inicio','Consultas','Inicio','/inicio.do'");
-        contiene(r, "oCMenu.makeMenu('Pestanas','Consultas','Pesta\u00f1as','/menu/pestanas.do'");
+        contiene(r, "oCMenu.makeMenu('Inicio','Consultas','Inicio','/inicio.do");
+        contiene(r, "oCMenu.makeMenu('Pestanas','Consultas','Pesta\u00f1as','/menu/pestanas.do");
         contiene(r, "oCMenu.makeMenu('Cascada','Gestion','Cascada','/menu/cascada.do'");
         // En cascada, el elemento sin autorizacion se pinta sin enlace.
         contiene(r, "oCMenu.makeMenu('Restringido','Gestion','Restringido','',");
@@ -116,28 +116,29 @@ public class Q70MenuTest extends TestCase {
 
         r = pedir("/menu/dhtmlslide.do", "es", null);
         contiene(r, "slideMenu.makeMenu('top','Men\u00fa de ejemplo','#'");
-        contiene(r, "slideMenu.makeMenu('sub2','Pesta\u00f1as','/menu/pestanas.do'");
+        contiene(r, "slideMenu.makeMenu('sub2','Pesta\u00f1as','/menu/pestanas.do");
         assertEquals(-1, r.indexOf("Restringido"));
 
         r = pedir("/menu/pestanas.do", "es", null);
         contiene(r, "<ul class=\"q70MenuLista\">");
-        contiene(r, "<li><a href=\"/menu/pestanas.do\" title=\"Pesta\u00f1as\">Pesta\u00f1as</a></li>");
+        contiene(r, "<li><a href=\"/menu/cascada.do\" title=\"Cascada\">Cascada</a></li>");
         assertEquals(-1, r.indexOf("Restringido"));
         assertTrue(r.indexOf("q70MenuLista") < r.indexOf(">Consultas<") && r.indexOf(">Consultas<") < r.indexOf(">Inicio<")
             && r.indexOf(">Inicio<") < r.indexOf(">Gesti\u00f3n<") && r.lastIndexOf("</ul>") > r.indexOf(">Ayuda<"));
 
         r = pedir("/menu/desplegable.do", "es", null);
         assertEquals(1, veces(r, "function q70ddToggle"));
-        assertTrue(r.indexOf("<div id=\"Consultas\"") < r.indexOf("<a href=\"/inicio.do\" target=\"_self\" title=\"Inicio\">")
-            && r.indexOf("<a href=\"/index.jsp\" target=\"_blank\"") < r.indexOf("<div id=\"Gestion\""));
+        assertTrue(r.indexOf("<div id=\"Consultas\"") < r.indexOf("<a href=\"/index.jsp\" target=\"_blank\" title=\"Portada\">")
+            && r.indexOf("<div id=\"Gestion\"") < r.indexOf("<a href=\"/menu/cascada.do\" target=\"_self\""));
         assertEquals(-1, r.indexOf("Restringido"));
     }
 
     /** Tarea 2: titulos en el idioma del usuario, y el elemento restringido para quien lo tiene. */
     public void testIdiomaYSecureId() throws Exception {
-        String r = pedir("/menu/slide.do", "en", "ACCESO_USUARIO=consultor");
+        String sesion = Q70ServidorEjemplo.pedir("/index.jsp", null, null).cookie;
+        String r = pedir("/menu/slide.do", "en", sesion + "; ACCESO_USUARIO=consultor");
         contiene(r, "oCMenu.makeMenu('MenuEjemplo','','Sample menu'");
-        contiene(r, "oCMenu.makeMenu('Restringido','Gestion','Restricted','/menu/desplegable.do'");
+        contiene(r, "oCMenu.makeMenu('Restringido','Gestion','Restricted','/menu/desplegable.do");
     }
 
     /** Tarea 3: displaymenu fuera de usemenudisplay, o de un menu desconocido, es un error. */

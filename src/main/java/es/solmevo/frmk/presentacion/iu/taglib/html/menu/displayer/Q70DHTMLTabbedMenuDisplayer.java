@@ -163,7 +163,7 @@ public class Q70DHTMLTabbedMenuDisplayer extends Q70ListMenuDisplayer {
 								// IOException. The "#" fallback applies only to the component
 								// passed into displayComponents.
 								setPageLocation(subComponent);		
-								printComponent("tmd.menu.item", subComponent, subComponent.getLocation()); //$NON-NLS-1$
+								printComponent("tmd.menu.item", subComponent, subComponent.getUrl()); //$NON-NLS-1$
 							}
 						} catch (Q70FrameworkException e2) {
 							if(tr.isTraceActive()){

@@ -228,8 +228,8 @@ public class Q70DropDownMenuDisplayer extends Q70MessageResourcesMenuDisplayer {
 				else
 					image = ""; //$NON-NLS-1$
 					
-				// The URL is read after setPageLocation, so it is the resolved location.
-				String url = subComponent.getLocation();
+				// The URL is read after setPageLocation, so it is the location with its expressions evaluated.
+				String url = subComponent.getUrl();
 	
 				//definimos la linea
 				html.append(getConfigMessage(
