@@ -45,7 +45,7 @@ public final class Q70ServidorEjemplo {
                 "org.eclipse.jetty.webapp.JettyWebXmlConfiguration"});
             // Los TLD de Struts y del framework están en el classpath de las pruebas.
             app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
-                    ".*/target/classes/?|.*/struts-[^/]*\\.jar$|.*/apache-jsp-[^/]*\\.jar$");
+                    ".*/classes/?|.*/struts-[^/]*\\.jar$|.*/apache-jsp-[^/]*\\.jar$");
             app.setThrowUnavailableOnStartupException(true);
             servidor.setHandler(app);
             servidor.start();

@@ -1,9 +1,13 @@
 package es.solmevo.frmk.presentacion.operacion;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import es.solmevo.frmk.Q70ServidorEjemplo;
+import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
+import es.solmevo.frmk.negocio.operacioninterna.Q70FactoriaOperacionesInternas;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -106,6 +110,17 @@ public class Q70FlujoTest {
         String ok = cuerpo("/flujo/validar.do", c, "nombre=ana");
         assertTrue(ok.contains("Resultado: validado"));
         assertTrue(ok.contains("Ejecuciones: 1"));
+    }
+
+    @Test
+    public void operacionInternaNoDeclarada() throws Exception {
+        Q70ServidorEjemplo.url("/");
+        try {
+            Q70FactoriaOperacionesInternas.getSingleton().getOperacionInterna("noDeclarada");
+            fail();
+        } catch (Q70FrameworkException e) {
+            assertEquals("OPERACIONES_INTERNAS", e.getComponente());
+        }
     }
 
     /** POST a /flujo/lookup.do en una sesión nueva con ese idioma (Accept-Language). */

@@ -136,7 +136,8 @@ public class Q70MenuTest extends TestCase {
     /** Tarea 2: titulos en el idioma del usuario, y el elemento restringido para quien lo tiene. */
     public void testIdiomaYSecureId() throws Exception {
         String sesion = Q70ServidorEjemplo.pedir("/index.jsp", null, null).cookie;
-        String r = pedir("/menu/slide.do", "en", sesion + "; ACCESO_USUARIO=consultor");
+        assertTrue(pedir("/inicio.do", "en", sesion).startsWith("200"));
+        String r = pedir("/menu/slideUsuario.do", "en", sesion + "; ACCESO_USUARIO=consultor");
         contiene(r, "oCMenu.makeMenu('MenuEjemplo','','Sample menu'");
         contiene(r, "oCMenu.makeMenu('Restringido','Gestion','Restricted','/menu/desplegable.do");
     }
