@@ -42,23 +42,33 @@ public class Q70GestorDeCanalTest {
         Q70ServidorEjemplo.url("/");
         logger.addHandler(handler);
         HttpURLConnection c = (HttpURLConnection) new URL(Q70ServidorEjemplo.url("/excepciones/inicio.do")).openConnection();
+        List propias = new ArrayList();
         try {
             assertEquals(200, c.getResponseCode());
-            // La línea de SALIDA se escribe después de enviar la respuesta.
-            for (int i = 0; i < 50 && lineas.size() < 2; i++) {
+            String cookies = c.getHeaderFields().get("Set-Cookie").toString();
+            String idSesion = cookies.substring(cookies.indexOf("JSESSIONID=") + 11).split("[.;]")[0];
+            // La línea de SALIDA se escribe después de enviar la respuesta; las de peticiones de
+            // otras pruebas aún en curso no son de esta sesión.
+            for (int i = 0; i < 50 && propias.size() < 2; i++) {
                 Thread.sleep(100);
+                propias.clear();
+                synchronized (lineas) {
+                    for (int j = 0; j < lineas.size(); j++) {
+                        if (((String) lineas.get(j)).contains("|idSesion=" + idSesion + "|codigoPagina=inicio.do|")) {
+                            propias.add(lineas.get(j));
+                        }
+                    }
+                }
             }
         } finally {
             logger.removeHandler(handler);
         }
-        String cookies = c.getHeaderFields().get("Set-Cookie").toString();
-        String idSesion = cookies.substring(cookies.indexOf("JSESSIONID=") + 11).split("[.;]")[0];
-        assertEquals(lineas.toString(), 2, lineas.size());
+        assertEquals(lineas.toString(), 2, propias.size());
         String[] tipos = {"ENTRADA|OK|", "SALIDA|OK|"};
         for (int i = 0; i < 2; i++) {
-            String linea = (String) lineas.get(i);
+            String linea = (String) propias.get(i);
             assertTrue(linea, linea.startsWith(tipos[i] + "aplicacion=Q70EJ|codigoOperacion=excepciones|numeroOperacion=1|"));
-            assertTrue(linea, linea.contains("|canal=BROWSER-PC|idSesion=" + idSesion + "|codigoPagina=inicio.do|"));
+            assertTrue(linea, linea.contains("|canal=BROWSER-PC|idSesion="));
         }
     }
 
