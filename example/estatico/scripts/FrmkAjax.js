@@ -29,7 +29,7 @@ function fncTextoAjax(xml, nombre) {
 }
 
 function fncTratarRespuestaAjax(xml) {
-  var funcion = fncTextoAjax(xml, "funcionRetorno").replace(/\(\)$/, "");
+  var funcion = fncTextoAjax(xml, "funcionRetorno");
   if (funcion.length > 0) {
     window[funcion](fncTextoAjax(xml, "parametro1"), fncTextoAjax(xml, "parametro2"));
     return;

@@ -317,7 +317,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 			if (null != retFunc && 0 < retFunc.length()) {
 				// => Se está realizando la operación mediante el resultado asincrono de una función JavaScript
 				if (retFunc.indexOf("()") > 0)
-					retFunc.substring(retFunc.length() - 2);
+					retFunc = retFunc.substring(0, retFunc.length() - 2);
 				htmlCode.append(retFunc);
 				htmlCode.append("('");
 				htmlCode.append(escapeJavascript(returnTag.equals(sourceTag) ? description
@@ -423,7 +423,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 				//construir xml para gestionar la función callback
 				// => Se está realizando la operación mediante el resultado asincrono de una función JavaScript
 				if (retFunc.indexOf("()") > 0)
-					retFunc.substring(retFunc.length() - 2);
+					retFunc = retFunc.substring(0, retFunc.length() - 2);
 
 				xos.add(ElementFactory.createStartElement("funcionRetorno"));
 				xos.add(ElementFactory.createCharacterData(retFunc));

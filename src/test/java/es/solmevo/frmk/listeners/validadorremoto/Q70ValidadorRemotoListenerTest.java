@@ -27,7 +27,7 @@ public class Q70ValidadorRemotoListenerTest extends TestCase {
     }
 
     public void testAjaxFuncionDeRetorno() throws Exception {
-        String xml = pedir("/validadorRemoto?formName=f&sourceTag=municipio&sourceTagValue=48020&retFunc=mostrar"
+        String xml = pedir("/validadorRemoto?formName=f&sourceTag=municipio&sourceTagValue=48020&retFunc=mostrar%28%29"
                 + "&table=EJ_MUNICIPIOS&subjectColumn=NOMBRE&predicateColumn=CODIGO&predicateColumnNumeric=true");
         assertTrue(xml, xml.indexOf("<funcionRetorno>mostrar</funcionRetorno>\n<parametro1>Bilbao</parametro1>\n"
                 + "<parametro2>Bilbao</parametro2>") > 0);
