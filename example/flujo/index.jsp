@@ -20,7 +20,7 @@
 <form action="lookup.do" method="post">eu: <input type="submit" name="boton" value="Gorde"/>
 <input type="submit" name="boton" value="Utzi"/></form>
 <h2>Operaciones internas</h2>
-<a href="oiConErrores.do">Con errores</a> <a href="oiSinErrores.do">Sin errores</a>
+<a href="oiConErrores.do">Con errores</a> <a href="oiSinErrores.do">Sin errores</a> <a href="oiNoDeclarada.do">No declarada</a>
 <h2>Formulario validado</h2>
 <form action="validar.do" method="post">Nombre: <input type="text" name="nombre"/>
 <input type="submit" value="Enviar"/></form>

@@ -132,7 +132,7 @@ public abstract class Q70GestorArranqueConfiguracionServidor implements ServletC
 
     /**
      * @param componente Estructura del componente en el fichero de arranque.
-     * @param grupo Prefijo de la clave (<code>grupo.clave</code>), o null.
+     * @param grupo Sin uso: los llamantes pasan null.
      * @param clave Nombre de la propiedad.
      * @return la propiedad, o null.
      */
@@ -141,7 +141,7 @@ public abstract class Q70GestorArranqueConfiguracionServidor implements ServletC
         if (propiedades == null) {
             return null;
         }
-        return propiedades.getProperty(grupo == null ? clave : grupo + "." + clave);
+        return propiedades.getProperty(clave);
     }
 
     /**

@@ -144,7 +144,8 @@ public class Q70GestorDeNavegacionAnomala {
      * esta queda marcada como la primera (un Q70DobleClickBean en sesi&oacute;n).</p>
      * <p>Si la hay, esta es un click repetido: deja su respuesta en el bean y espera a que la
      * primera la escriba (la respuesta queda <i>committed</i> y la petici&oacute;n termina). Si la
-     * primera acaba sin escribirla, o llega otro click que la sustituye, deja de esperar.</p>
+     * primera acaba sin escribirla, deja de esperar; si llega otro click que la sustituye, termina
+     * sin ejecutarse (su respuesta queda <i>committed</i> vac&iacute;a).</p>
      */
     public void processDobleClick(Q70PasosOPMapping mapping, HttpServletRequest request,
             HttpServletResponse response) throws Q70OperacionDePresentacionException {
@@ -176,7 +177,10 @@ public class Q70GestorDeNavegacionAnomala {
                     && response == bean.getResponse()) {
                 Thread.sleep(ESPERA);
             }
-        } catch (InterruptedException e) {
+            if (!response.isCommitted() && response != bean.getResponse()) {
+                response.flushBuffer();
+            }
+        } catch (Exception e) {
             throw new Q70OperacionDePresentacionException(getClass().toString(),
                     "processDobleClick", "Espera del doble click interrumpida.", e);
         }

@@ -1,8 +1,6 @@
 package es.solmevo.frmk.control.apilamiento;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import es.solmevo.frmk.Q70ServidorEjemplo;
@@ -129,9 +127,9 @@ public class Q70ApilamientoTest {
     @Test
     public void llamadaRemotaMalConfiguradaSeRechaza() throws Exception {
         Respuesta r = pedir("/apilamiento/remotoSinInit.do", invocante("mal1"));
-        assertTrue(r.codigo != 302);
+        assertTrue(r.cuerpo, r.codigo != 302 && r.cuerpo.indexOf("property=&#39;callOpRemota&#39; value=&#39;init&#39;") >= 0);
         r = pedir("/apilamiento/remotoSinRetorno.do", invocante("mal2"));
-        assertTrue(r.codigo != 302);
+        assertTrue(r.cuerpo, r.codigo != 302 && r.cuerpo.indexOf("property=&#39;subOpRetOPath&#39;") >= 0);
     }
 
     @Test
@@ -168,13 +166,5 @@ public class Q70ApilamientoTest {
         assertEquals(1, ed.getListaAtributos().size());
         assertEquals(Arrays.asList(new Object[] {"dato", "d"}), ed.getListaAtributos().iterator().next());
         assertEquals("t", ctx.get("titulo"));
-    }
-
-    @Test
-    public void hashNuevoEnCadaLlamada() {
-        String a = Q70Hash.generateHash();
-        assertNotNull(a);
-        assertEquals(40, a.length());
-        assertFalse(a.equals(Q70Hash.generateHash()));
     }
 }

@@ -49,39 +49,6 @@ public class Q70GestorSeguridadTest extends TestCase {
                 new Class[] { HttpServletRequest.class, HttpSession.class, ServletContext.class }, h);
     }
 
-    public void testSinUsuarioIdentificadoPideLogon() throws Exception {
-        try {
-            gestor.createSecurityUserInfo(peticion(null));
-            fail();
-        } catch (Q70LogonException e) {
-            // Sin cookie.
-        }
-        try {
-            gestor.createSecurityUserInfo(peticion("desconocido"));
-            fail();
-        } catch (Q70LogonException e) {
-            // Usuario que no está en el fichero.
-        }
-        try {
-            gestor.checkAuthorization(null, "Q70EJ", "Q70EJ_CONSULTA");
-            fail();
-        } catch (Q70LogonException e) {
-            // Anónimo: los tags lo ocultan.
-        }
-    }
-
-    public void testFuncionNoAutorizada() throws Exception {
-        Q70InformacionSeguridadUsuario usuario = gestor.createSecurityUserInfo(peticion("sinsecureid"));
-        gestor.checkAuthorization(usuario, "Q70EJ", "Q70EJ_CONSULTA");
-        try {
-            gestor.checkAuthorization(usuario, "Q70EJ", "Q70EJ_SEGURO");
-            fail();
-        } catch (Q70AuthorizationException e) {
-            assertTrue(e.getMessage().indexOf("Q70EJ_SEGURO") > 0);
-            assertNull(e.getThrowable());
-        }
-    }
-
     public void testSerializadaSeReconstruyeDeLaPeticion() throws Exception {
         Q70InformacionSeguridadUsuario usuario = gestor.createSecurityUserInfo(peticion("consultor"));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

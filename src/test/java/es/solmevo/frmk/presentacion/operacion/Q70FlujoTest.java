@@ -1,13 +1,9 @@
 package es.solmevo.frmk.presentacion.operacion;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import es.solmevo.frmk.Q70ServidorEjemplo;
-import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
-import es.solmevo.frmk.negocio.operacioninterna.Q70FactoriaOperacionesInternas;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -52,27 +48,48 @@ public class Q70FlujoTest {
         assertTrue(cuerpo("/flujo/oiSinErrores.do", c, null).contains("Resultado: violacionSiguiente"));
     }
 
-    @Test
-    public void dobleClick() throws Exception {
-        final String c = sesion();
-        final String[] primera = new String[1];
+    /** Envía el paso lento /flujo/dobleClick.do en otro hilo; su cuerpo queda en cuerpos[n]. */
+    private static Thread clickEnOtroHilo(final String c, final String[] cuerpos, final int n)
+            throws Exception {
         Thread t = new Thread() {
             public void run() {
                 try {
-                    primera[0] = cuerpo("/flujo/dobleClick.do", c, "x=1");
+                    cuerpos[n] = cuerpo("/flujo/dobleClick.do", c, "x=1");
                 } catch (Exception e) {
-                    primera[0] = e.toString();
+                    cuerpos[n] = e.toString();
                 }
             }
         };
         t.start();
-        Thread.sleep(500);
+        Thread.sleep(400);
+        return t;
+    }
+
+    @Test
+    public void dobleClick() throws Exception {
+        String c = sesion();
+        String[] primera = new String[1];
+        Thread t = clickEnOtroHilo(c, primera, 0);
         String segunda = cuerpo("/flujo/dobleClick.do", c, "x=1");
         t.join();
         assertTrue(segunda, segunda.contains("Resultado: dobleClick"));
         assertTrue(segunda, segunda.contains("Ejecuciones: 1"));
         assertFalse(primera[0].contains("Resultado"));
         assertTrue(cuerpo("/flujo/dobleClick.do", c, "x=1").contains("Ejecuciones: 2"));
+    }
+
+    @Test
+    public void clickSustituidoPorOtroNoSeEjecuta() throws Exception {
+        String c = sesion();
+        String[] cuerpos = new String[2];
+        Thread t0 = clickEnOtroHilo(c, cuerpos, 0);
+        Thread t1 = clickEnOtroHilo(c, cuerpos, 1);
+        String tercera = cuerpo("/flujo/dobleClick.do", c, "x=1");
+        t0.join();
+        t1.join();
+        assertTrue(tercera, tercera.contains("Ejecuciones: 1"));
+        assertFalse(cuerpos[1], cuerpos[1].contains("Resultado"));
+        assertTrue(cuerpo("/flujo/resultado.jsp", c, null).contains("Ejecuciones: 1"));
     }
 
     @Test
@@ -114,13 +131,10 @@ public class Q70FlujoTest {
 
     @Test
     public void operacionInternaNoDeclarada() throws Exception {
-        Q70ServidorEjemplo.url("/");
-        try {
-            Q70FactoriaOperacionesInternas.getSingleton().getOperacionInterna("noDeclarada");
-            fail();
-        } catch (Q70FrameworkException e) {
-            assertEquals("OPERACIONES_INTERNAS", e.getComponente());
-        }
+        // La página de error nombra el componente que falló, no el del procesador que lo envuelve.
+        String error = cuerpo("/flujo/oiNoDeclarada.do", sesion(), null);
+        assertTrue(error, error.contains("Error en el componente OPERACIONES_INTERNAS"));
+        assertFalse(error.contains("Resultado:"));
     }
 
     /** POST a /flujo/lookup.do en una sesión nueva con ese idioma (Accept-Language). */

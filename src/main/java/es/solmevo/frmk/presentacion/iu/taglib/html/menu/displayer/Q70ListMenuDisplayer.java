@@ -9,8 +9,8 @@ import javax.servlet.jsp.PageContext;
 /**
  * <p>
  * Base de los displayers que pintan los menus como una lista HTML: init abre la lista con el
- * mensaje <code>lmd.begin</code>, tras los scripts del displayer, y end la cierra con
- * <code>lmd.end</code>. Las subclases pintan los elementos de la lista en display.
+ * mensaje <code>lmd.begin</code>, tras los scripts del displayer. Las subclases pintan los
+ * elementos de la lista en display y la cierran con <code>lmd.end</code> en end.
  * </p>
  */
 public abstract class Q70ListMenuDisplayer extends Q70MessageResourcesMenuDisplayer
@@ -34,24 +34,6 @@ public abstract class Q70ListMenuDisplayer extends Q70MessageResourcesMenuDispla
 			if (tr.isTraceActive())
 			{
 				tr.trace(COMPONENTE, Q70TraceLevel.ERROR, "Q70ListMenuDisplayer: Throwable recogida en metodo init():" + e.getMessage());
-			}
-		}
-	}
-
-	/**
-	 * @see es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer.Q70MenuDisplayer#end(javax.servlet.jsp.PageContext)
-	 */
-	public void end(PageContext pageContext)
-	{
-		try
-		{
-			out.print(getConfigMessage("lmd.end"));
-		}
-		catch (Exception e)
-		{
-			if (tr.isTraceActive())
-			{
-				tr.trace(COMPONENTE, Q70TraceLevel.ERROR, "Q70ListMenuDisplayer: Throwable recogida en metodo end():" + e.getMessage());
 			}
 		}
 	}
