@@ -8,6 +8,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
 
+import junit.framework.TestCase;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -55,7 +57,7 @@ public final class Q70ServidorEjemplo {
     }
 
     /**
-     * Respuesta de {@link #pedir(String, String, String)}.
+     * Respuesta de {@link #pedir(String, String, String, String[])}.
      */
     public static class Respuesta {
         public int codigo;
@@ -63,6 +65,23 @@ public final class Q70ServidorEjemplo {
         /** Cookie de sesión que envió el servidor, o la de la petición. */
         public String cookie;
         public String location;
+        /** Cabeceras Set-Cookie de la respuesta, o null. */
+        public List setCookies;
+    }
+
+    /**
+     * GET sin seguir las redirecciones.
+     * @see #pedir(String, String, String, String[])
+     */
+    public static Respuesta pedir(String path, String cookie) throws Exception {
+        return pedir(path, cookie, null, null);
+    }
+
+    /**
+     * @see #pedir(String, String, String, String[])
+     */
+    public static Respuesta pedir(String path, String cookie, String post) throws Exception {
+        return pedir(path, cookie, post, null);
     }
 
     /**
@@ -70,12 +89,16 @@ public final class Q70ServidorEjemplo {
      * @param path Ruta en la aplicación, con su query.
      * @param cookie Cabecera Cookie que enviar, o null.
      * @param post Cuerpo application/x-www-form-urlencoded de un POST, o null para un GET.
+     * @param cabeceras Otras cabeceras que enviar, como pares nombre, valor, o null.
      */
-    public static Respuesta pedir(String path, String cookie, String post) throws Exception {
+    public static Respuesta pedir(String path, String cookie, String post, String[] cabeceras) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : url(path)).openConnection();
         c.setInstanceFollowRedirects(false);
         if (cookie != null) {
             c.setRequestProperty("Cookie", cookie);
+        }
+        for (int i = 0; cabeceras != null && i < cabeceras.length; i += 2) {
+            c.setRequestProperty(cabeceras[i], cabeceras[i + 1]);
         }
         if (post != null) {
             c.setDoOutput(true);
@@ -89,9 +112,9 @@ public final class Q70ServidorEjemplo {
         r.codigo = c.getResponseCode();
         r.location = c.getHeaderField("Location");
         r.cookie = cookie;
-        List setCookies = c.getHeaderFields().get("Set-Cookie");
-        for (int i = 0; setCookies != null && i < setCookies.size(); i++) {
-            String setCookie = (String) setCookies.get(i);
+        r.setCookies = c.getHeaderFields().get("Set-Cookie");
+        for (int i = 0; r.setCookies != null && i < r.setCookies.size(); i++) {
+            String setCookie = (String) r.setCookies.get(i);
             if (setCookie.startsWith("JSESSIONID=")) {
                 r.cookie = setCookie.substring(0, setCookie.indexOf(';') < 0 ? setCookie.length() : setCookie.indexOf(';'));
             }
@@ -107,5 +130,19 @@ public final class Q70ServidorEjemplo {
         }
         r.cuerpo = buf.toString("UTF-8");
         return r;
+    }
+
+    /** Falla si <code>cuerpo</code> no contiene <code>texto</code>. */
+    public static void contiene(String cuerpo, String texto) {
+        TestCase.assertTrue(texto + " en:\n" + cuerpo, cuerpo.indexOf(texto) >= 0);
+    }
+
+    /** @return las veces que <code>texto</code> aparece en <code>cuerpo</code>. */
+    public static int veces(String cuerpo, String texto) {
+        int n = 0;
+        for (int i = cuerpo.indexOf(texto); i >= 0; i = cuerpo.indexOf(texto, i + 1)) {
+            n++;
+        }
+        return n;
     }
 }

@@ -1,16 +1,13 @@
 package es.solmevo.frmk.control.apilamiento;
 
+import static es.solmevo.frmk.Q70ServidorEjemplo.pedir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import es.solmevo.frmk.Q70ServidorEjemplo;
 import es.solmevo.frmk.Q70ServidorEjemplo.Respuesta;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoEJIE;
 import es.solmevo.frmk.presentacion.sesiondatos.Q70ContextoJerarquicoEJIE;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -27,31 +24,6 @@ import org.junit.Test;
  * cookie es una sesión; el lado remoto usa otra, como otra aplicación.
  */
 public class Q70ApilamientoTest {
-
-    /** GET sin seguir redirecciones; la cookie de sesión se busca entre todas las Set-Cookie. */
-    private static Respuesta pedir(String path, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Q70ServidorEjemplo.url(path)).openConnection();
-        c.setInstanceFollowRedirects(false);
-        if (cookie != null)
-            c.setRequestProperty("Cookie", cookie);
-        Respuesta r = new Respuesta();
-        r.codigo = c.getResponseCode();
-        r.location = c.getHeaderField("Location");
-        r.cookie = cookie;
-        List cookies = (List) c.getHeaderFields().get("Set-Cookie");
-        for (int i = 0; cookies != null && i < cookies.size(); i++) {
-            String sc = (String) cookies.get(i);
-            if (sc.startsWith("JSESSIONID="))
-                r.cookie = sc.substring(0, sc.indexOf(';') < 0 ? sc.length() : sc.indexOf(';'));
-        }
-        InputStream in = r.codigo >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; in != null && (n = in.read(b)) > 0;)
-            buf.write(b, 0, n);
-        r.cuerpo = buf.toString("UTF-8");
-        return r;
-    }
 
     /** Ruta (con query) de una URL absoluta de redirección. */
     private static String ruta(Respuesta r) throws Exception {

@@ -9,8 +9,6 @@ import es.solmevo.frmk.infraestructura.logs.base.Q70DatosComunes;
 import es.solmevo.frmk.infraestructura.logs.base.Q70GestorLogs;
 import es.solmevo.frmk.infraestructura.logs.base.interfaces.Q70GestorDatosComunes;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,12 +39,11 @@ public class Q70GestorDeCanalTest {
         Logger logger = Logger.getLogger("es.solmevo.frmk.logs.navegacion");
         Q70ServidorEjemplo.url("/");
         logger.addHandler(handler);
-        HttpURLConnection c = (HttpURLConnection) new URL(Q70ServidorEjemplo.url("/excepciones/inicio.do")).openConnection();
         List propias = new ArrayList();
         try {
-            assertEquals(200, c.getResponseCode());
-            String cookies = c.getHeaderFields().get("Set-Cookie").toString();
-            String idSesion = cookies.substring(cookies.indexOf("JSESSIONID=") + 11).split("[.;]")[0];
+            Q70ServidorEjemplo.Respuesta r = Q70ServidorEjemplo.pedir("/excepciones/inicio.do", null);
+            assertEquals(200, r.codigo);
+            String idSesion = r.cookie.substring(11).split("[.;]")[0];
             // La línea de SALIDA se escribe después de enviar la respuesta; las de peticiones de
             // otras pruebas aún en curso no son de esta sesión.
             for (int i = 0; i < 50 && propias.size() < 2; i++) {

@@ -5,12 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import es.solmevo.frmk.Q70ServidorEjemplo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 
 /**
@@ -139,19 +133,6 @@ public class Q70FlujoTest {
 
     /** POST a /flujo/lookup.do en una sesión nueva con ese idioma (Accept-Language). */
     private static String enIdioma(String idioma, String post) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(
-                Q70ServidorEjemplo.url("/flujo/lookup.do")).openConnection();
-        con.setRequestProperty("Accept-Language", idioma);
-        con.setDoOutput(true);
-        OutputStream out = con.getOutputStream();
-        out.write(post.getBytes("UTF-8"));
-        out.close();
-        InputStream in = con.getResponseCode() >= 400 ? con.getErrorStream() : con.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; null != in && (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        return buf.toString("UTF-8");
+        return Q70ServidorEjemplo.pedir("/flujo/lookup.do", null, post, new String[] {"Accept-Language", idioma}).cuerpo;
     }
 }

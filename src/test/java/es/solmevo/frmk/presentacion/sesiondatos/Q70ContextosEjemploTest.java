@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import es.solmevo.frmk.Q70ServidorEjemplo;
+import es.solmevo.frmk.Q70ServidorEjemplo.Respuesta;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,31 +29,14 @@ public class Q70ContextosEjemploTest {
     private Map cookies = new LinkedHashMap();
 
     private String cuerpo(String path, String post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Q70ServidorEjemplo.url(path)).openConnection();
-        c.setInstanceFollowRedirects(false);
         String cabecera = cookies.toString().replaceAll("[{}]", "").replaceAll(", ", "; ");
-        c.setRequestProperty("Cookie", cabecera);
-        if (post != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(post.getBytes("UTF-8"));
-            out.close();
-        }
-        List nuevas = c.getHeaderFields().get("Set-Cookie");
-        for (int i = 0; nuevas != null && i < nuevas.size(); i++) {
-            String[] cookie = ((String) nuevas.get(i)).split(";")[0].split("=", 2);
+        Respuesta r = Q70ServidorEjemplo.pedir(path, cabecera, post);
+        for (int i = 0; r.setCookies != null && i < r.setCookies.size(); i++) {
+            String[] cookie = ((String) r.setCookies.get(i)).split(";")[0].split("=", 2);
             cookies.put(cookie[0], cookie[1]);
         }
-        assertEquals(path, 200, c.getResponseCode());
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        return buf.toString("UTF-8");
+        assertEquals(path, 200, r.codigo);
+        return r.cuerpo;
     }
 
     /** Las líneas de ver.jsp: clave -> valor. */

@@ -1,6 +1,9 @@
 package es.solmevo.frmk.presentacion.iu.taglib;
 
-import es.solmevo.frmk.Q70ServidorEjemplo;
+import static es.solmevo.frmk.Q70ServidorEjemplo.contiene;
+import static es.solmevo.frmk.Q70ServidorEjemplo.pedir;
+import static es.solmevo.frmk.Q70ServidorEjemplo.veces;
+
 import es.solmevo.frmk.Q70ServidorEjemplo.Respuesta;
 
 import junit.framework.TestCase;
@@ -9,22 +12,6 @@ import junit.framework.TestCase;
  * Tareas de las etiquetas en las páginas del módulo tags de la aplicación de ejemplo.
  */
 public class Q70EtiquetasEjemploTest extends TestCase {
-
-    private static Respuesta pedir(String path, String cookie) throws Exception {
-        return Q70ServidorEjemplo.pedir(path, cookie, null);
-    }
-
-    private static void contiene(String cuerpo, String texto) {
-        assertTrue(texto + " en:\n" + cuerpo, cuerpo.indexOf(texto) >= 0);
-    }
-
-    private static int veces(String cuerpo, String texto) {
-        int n = 0;
-        for (int i = cuerpo.indexOf(texto); i >= 0; i = cuerpo.indexOf(texto, i + 1)) {
-            n++;
-        }
-        return n;
-    }
 
     private static String div(String cuerpo, String id) {
         int i = cuerpo.indexOf("<div id=\"" + id + "\">");

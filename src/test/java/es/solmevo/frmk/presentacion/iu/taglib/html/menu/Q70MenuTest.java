@@ -1,15 +1,13 @@
 package es.solmevo.frmk.presentacion.iu.taglib.html.menu;
 
+import static es.solmevo.frmk.Q70ServidorEjemplo.contiene;
+import static es.solmevo.frmk.Q70ServidorEjemplo.veces;
+
 import es.solmevo.frmk.Q70ServidorEjemplo;
 import es.solmevo.frmk.control.arranque.Q70GestorArranqueConfiguracion;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuPlugIn;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuRepository;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -27,31 +25,8 @@ public class Q70MenuTest extends TestCase {
 
     /** GET con el idioma y la cookie dados; devuelve "codigo\ncuerpo". */
     private static String pedir(String path, String idioma, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Q70ServidorEjemplo.url(path)).openConnection();
-        c.setRequestProperty("Accept-Language", idioma);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        int codigo = c.getResponseCode();
-        InputStream in = codigo >= 400 ? c.getErrorStream() : c.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; in != null && (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        return codigo + "\n" + buf.toString("UTF-8");
-    }
-
-    private static void contiene(String cuerpo, String texto) {
-        assertTrue(texto + " en:\n" + cuerpo, cuerpo.indexOf(texto) >= 0);
-    }
-
-    private static int veces(String cuerpo, String texto) {
-        int n = 0;
-        for (int i = cuerpo.indexOf(texto); i >= 0; i = cuerpo.indexOf(texto, i + 1)) {
-            n++;
-        }
-        return n;
+        Q70ServidorEjemplo.Respuesta r = Q70ServidorEjemplo.pedir(path, cookie, null, new String[] {"Accept-Language", idioma});
+        return r.codigo + "\n" + r.cuerpo;
     }
 
     private static ServletContext contexto() throws Exception {
