@@ -6,7 +6,10 @@
  *   | <formulario>form</formulario><tag>campo</tag><datos>descripcion</datos>
  *   </elementos></listenerResponse>
  * Con funcionRetorno llama a esa funcion con los dos parametros; si no, pone los datos como valor
- * del campo del formulario.
+ * del campo del formulario. La respuesta de listasEnlazadas trae, tras formulario y tag (y
+ * funcionRetorno, que se llama con el array de valores y el de etiquetas), un
+ * <elemento><valor>..</valor><etiqueta>..</etiqueta></elemento> por opcion de la lista destino, que
+ * rellena fncRellenarLista (FrmkScripts.js).
  */
 function fncPeticionAjax(url, parametros, metodo) {
   var peticion = new XMLHttpRequest();
@@ -30,12 +33,22 @@ function fncTextoAjax(xml, nombre) {
 
 function fncTratarRespuestaAjax(xml) {
   var funcion = fncTextoAjax(xml, "funcionRetorno");
+  var formulario = document.forms[fncTextoAjax(xml, "formulario")];
+  var campo = formulario ? formulario.elements[fncTextoAjax(xml, "tag")] : null;
+  if (fncTextoAjax(xml, "listener") == "listasEnlazadas") {
+    var elementos = xml.getElementsByTagName("elemento");
+    var valores = [], etiquetas = [];
+    for (var i = 0; i < elementos.length; i++) {
+      valores.push(fncTextoAjax(elementos[i], "valor"));
+      etiquetas.push(fncTextoAjax(elementos[i], "etiqueta"));
+    }
+    funcion.length > 0 ? window[funcion](valores, etiquetas) : fncRellenarLista(campo, valores, etiquetas);
+    return;
+  }
   if (funcion.length > 0) {
     window[funcion](fncTextoAjax(xml, "parametro1"), fncTextoAjax(xml, "parametro2"));
     return;
   }
-  var formulario = document.forms[fncTextoAjax(xml, "formulario")];
-  var campo = formulario ? formulario.elements[fncTextoAjax(xml, "tag")] : null;
   if (campo) {
     campo.value = fncTextoAjax(xml, "datos");
   }

@@ -1,7 +1,7 @@
 /*
  * STAND-IN: small replacement, over the JDK's javax.xml.stream, of the WebLogic streaming XML API
- * (weblogic.xml.stream), which is not available here. Only the members Q70ValidadorRemotoListener
- * uses. This class replaces the API's XMLOutputStreamFactory, over javax.xml.stream.XMLOutputFactory.
+ * (weblogic.xml.stream), which is not available here. Only the members Q70ValidadorRemotoListener and
+ * Q70ListasEnlazadasListener use. This class replaces the API's XMLOutputStreamFactory, over javax.xml.stream.XMLOutputFactory.
  */
 package weblogic.xml.stream;
 

@@ -6,6 +6,7 @@ import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -60,9 +61,21 @@ public class Q70GestorTablasCodigos {
 	 */
 	public ArrayList selectRecordsFromTable(String tabla, String where, String idioma, List columnas)
 			throws Q70GestorTablasException {
+		return selectRecordsFromTable(tabla, where, idioma, columnas, null);
+	}
+
+	/**
+	 * Lee las filas de la tabla que cumplen la condición, con los valores de sus parámetros.
+	 * 
+	 * @param parametros valores de los <code>?</code> de la condición, en orden, o null
+	 * @see #selectRecordsFromTable(String, String, String, List)
+	 */
+	public ArrayList selectRecordsFromTable(String tabla, String where, String idioma, List columnas,
+			Object[] parametros) throws Q70GestorTablasException {
 		String dataSource = Q70GestorArranqueConfiguracion.getApplicationProperty(COMPONENTE, null, "dataSource");
 		Connection con = null;
 		Statement st = null;
+		PreparedStatement ps = null;
 		try {
 			con = Q70ConectorJDBC.getSingleton().getConnection(dataSource);
 			st = con.createStatement();
@@ -87,7 +100,11 @@ public class Q70GestorTablasCodigos {
 
 			BasicDynaClass clase = new BasicDynaClass(tabla, null, propiedades);
 			ArrayList resultado = new ArrayList();
-			ResultSet rs = st.executeQuery(sql.toString());
+			ps = con.prepareStatement(sql.toString());
+			for (int j = 0; null != parametros && j < parametros.length; j++) {
+				ps.setObject(j + 1, parametros[j]);
+			}
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				DynaBean fila = clase.newInstance();
 				for (int j = 0; j < propiedades.length; j++) {
@@ -104,6 +121,7 @@ public class Q70GestorTablasCodigos {
 			throw new Q70GestorTablasException(this.getClass().toString(), "selectRecordsFromTable",
 					"No se ha podido leer la tabla de códigos " + tabla, e);
 		} finally {
+			cerrar(null, ps);
 			cerrar(con, st);
 		}
 	}

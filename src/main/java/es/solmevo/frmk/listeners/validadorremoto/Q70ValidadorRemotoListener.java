@@ -363,7 +363,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 	/**
 	 * Escapa un valor para insertarlo dentro de un literal Javascript entre comillas simples.
 	 */
-	private static String escapeJavascript(String value) {
+	public static String escapeJavascript(String value) {
 		if (value == null) {
 			return null;
 		}
