@@ -99,6 +99,8 @@ public class Q70FlujoTest {
     public void lookupDispatchEnDosIdiomas() throws Exception {
         assertTrue(enIdioma("eu", "boton=Gorde").contains("Resultado: guardar"));
         assertTrue(enIdioma("es", "boton=Cancelar").contains("Resultado: cancelar"));
+        // Los literales por defecto son los castellanos: sirven en cualquier otro idioma.
+        assertTrue(enIdioma("en", "boton=Guardar").contains("Resultado: guardar"));
         // El literal de otro idioma y la falta del parámetro son errores.
         assertFalse(enIdioma("es", "boton=Gorde").contains("Resultado:"));
         assertFalse(enIdioma("eu", "otro=1").contains("Resultado:"));
