@@ -369,11 +369,11 @@ implements Q70Arrancable {
             pushDialog(session, ed);
 
         } catch(Exception e) {
+        	mensaje = (REENVIO_REMOTO.equals(tipo)) ?
+        			"Excepción en el tratamiento de la estructura de dialogo al realizar el reenvío remoto." :
+        			(REENVIO_LOCAL.equals(tipo)) ? "Excepción apilando la estructura de dialogo para un reenvío local." :
+        				"Excepción apilando la estructura de dialogo para una suboperación.";
         	if (tr.isTraceActive()) {
-        		mensaje = (REENVIO_REMOTO.equals(tipo)) ?
-        				"Excepción en el tratamiento de la estructura de dialogo al realizar el reenvío remoto." :
-        				(REENVIO_LOCAL.equals(tipo)) ? "Excepción apilando la estructura de dialogo para un reenvío local." :
-        					"Excepción apilando la estructura de dialogo para una suboperación.";
 				tr.trace(COMPONENTE, Q70TraceLevel.ERROR, mensaje);
         	}
             throw new Q70ApilamientoException(this.getClass().toString(), "processSuperOpInit", mensaje, e);
@@ -740,7 +740,16 @@ implements Q70Arrancable {
 			connection.close();
 		} catch(Exception e) {
 			try {
+				// Cerrar el statement cierra tambien su result set.
+				if(ps != null) {
+					ps.close();
+				}
 				if(connection != null) {
+					// Se deshace el atributo a medio insertar y la conexion vuelve con autocommit.
+					if(!connection.getAutoCommit()) {
+						connection.rollback();
+						connection.setAutoCommit(true);
+					}
 					connection.close();
 				}
 			} catch(SQLException ex) {

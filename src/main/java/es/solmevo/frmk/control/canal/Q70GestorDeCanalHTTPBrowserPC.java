@@ -21,8 +21,9 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.struts.action.ActionServlet;
 
 /**
- * Struts servlet for the BROWSER-PC channel. A per-session nesting counter ensures that context
- * load/save, JDBC thread cleanup and timing happen only at the outermost level.
+ * Struts servlet for the BROWSER-PC channel. A per-request nesting counter (a forward or include
+ * through this servlet shares the request) ensures that context load/save, JDBC thread cleanup and
+ * timing happen only at the outermost level.
  */
 public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70HTTPListener {
 
@@ -47,6 +48,11 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
 		}
         long tiempoAccesoInicio = 0L;
         long tiempoAccesoAux = 0L;
+        // Level of the counter when this call began: 0 for the outermost call.
+        Integer nivelDeEntrada = (Integer) pHttpServletRequest.getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES);
+        if (null == nivelDeEntrada) {
+            nivelDeEntrada = new Integer(0);
+        }
         try {
             tiempoAccesoInicio = System.currentTimeMillis();
             if (null == this.logNav) {
@@ -55,9 +61,9 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
             if (null == this.tr) {
                 this.tr = Q70Traza.getSingleton();
             }
-            // The first request of a session starts the counter at 0.
-            if (pHttpServletRequest.getSession().getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES) == null) {
-                pHttpServletRequest.getSession().setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(0));
+            // The outermost call of a request starts the counter at 0.
+            if (pHttpServletRequest.getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES) == null) {
+                pHttpServletRequest.setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(0));
             }
 
             Q70LogDataUtils.initialPrepareLogData(pHttpServletRequest, Q70GestorDeCanalHTTPBrowserPC.CANAL, Q70GestorDeCanalHTTPBrowserPC.COMPONENTE);
@@ -70,11 +76,11 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
             if (this.tr.isTraceActive()) {
                 this.tr.trace(Q70GestorDeCanalHTTPBrowserPC.COMPONENTE, Q70TraceLevel.DEBUG, "Procesando petici\u00f3n para la URI: " + pHttpServletRequest.getRequestURI());
             }
-            Integer contadorDeNiveles = (Integer)pHttpServletRequest.getSession().getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES);
+            Integer contadorDeNiveles = (Integer)pHttpServletRequest.getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES);
             // The counter is incremented before processing, so nested calls skip the refresh
             // below. Example: the outer call reads 0 and stores 1; a nested call reads 1 and
             // stores 2.
-            pHttpServletRequest.getSession().setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(contadorDeNiveles.intValue() + 1));
+            pHttpServletRequest.setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(contadorDeNiveles.intValue() + 1));
 
             if (contadorDeNiveles.intValue() == 0) {
                 this.doUserContextRefresh(pHttpServletRequest);
@@ -83,44 +89,44 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
             super.process(pHttpServletRequest, pHttpServletResponse);
         
             
-            contadorDeNiveles = (Integer)pHttpServletRequest.getSession().getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES);
+            contadorDeNiveles = (Integer)pHttpServletRequest.getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES);
             // If the attribute vanished during processing, it is treated as 1, so the decrement
             // yields 0 and the context is still saved.
             if (null == contadorDeNiveles) {
                 contadorDeNiveles = new Integer(1);
             }
-            pHttpServletRequest.getSession().setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(contadorDeNiveles.intValue() - 1));
-            if (((Integer)pHttpServletRequest.getSession().getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES)).intValue() == 0) {
+            pHttpServletRequest.setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(contadorDeNiveles.intValue() - 1));
+            if (((Integer)pHttpServletRequest.getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES)).intValue() == 0) {
                 this.doUserContextPersistence(pHttpServletRequest);
             }
             Q70LogDataUtils.initialPrepareLogData(pHttpServletRequest, Q70GestorDeCanalHTTPBrowserPC.CANAL, Q70GestorDeCanalHTTPBrowserPC.COMPONENTE);
             this.writeNavLogEnd();
         } catch (ServletException se) {
-            // On any failure the counter is forced to 0. The finally block then releases thread
-            // resources, and the next request refreshes the context. The context save and the exit
-            // log are skipped.
-            pHttpServletRequest.getSession().setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(0));
+            // On any failure the counter goes back to its level at entry: 0 for the outermost call,
+            // whose finally block then releases thread resources, while a nested call leaves them to
+            // the outer one. The context save and the exit log are skipped.
+            pHttpServletRequest.setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, nivelDeEntrada);
             if (this.tr.isTraceActive()) {
                 this.tr.trace(Q70GestorDeCanalHTTPBrowserPC.COMPONENTE, Q70TraceLevel.ERROR, "ServletException.");
             }
             Throwable th = new Q70CanalException(this.getClass().toString(), "service", "ServletException recogida", se);
             this.catchGenericThrowables(th, pHttpServletRequest, pHttpServletResponse);
         } catch (IOException ie) {
-            pHttpServletRequest.getSession().setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(0));
+            pHttpServletRequest.setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, nivelDeEntrada);
             if (this.tr.isTraceActive()) {
                 this.tr.trace(Q70GestorDeCanalHTTPBrowserPC.COMPONENTE, Q70TraceLevel.ERROR, "IOException.");
             }
             Throwable th = new Q70CanalException(this.getClass().toString(), "service", "IOException recogida", ie);
             this.catchGenericThrowables(th, pHttpServletRequest, pHttpServletResponse);
         } catch (Throwable e) {
-            pHttpServletRequest.getSession().setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(0));
+            pHttpServletRequest.setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, nivelDeEntrada);
             Throwable th = new Q70CanalException(this.getClass().toString(), "service", "Throwable recogida", e);
             this.catchGenericThrowables(th, pHttpServletRequest, pHttpServletResponse);
         } finally {
             try {
                 // Cleanup and timing run only when the counter is back at 0. A nested call leaves
                 // the thread's JDBC resources in place for the outer call.
-                if(((Integer)pHttpServletRequest.getSession().getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES)).intValue() == 0){
+                if(((Integer)pHttpServletRequest.getAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES)).intValue() == 0){
                 	Q70ConectorJDBC.getSingleton().removeCurrentThreadResources();
                     Q70LogDataUtils.clearLogData(Q70GestorDeCanalHTTPBrowserPC.COMPONENTE);
                     
@@ -134,7 +140,7 @@ public class Q70GestorDeCanalHTTPBrowserPC extends ActionServlet implements Q70H
             } catch (Throwable e) {
                 // A failure during cleanup is reported like a request failure, and the counter is
                 // reset.
-                pHttpServletRequest.getSession().setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(0));
+                pHttpServletRequest.setAttribute(Q70GestorDeCanalHTTPBrowserPC.CONTADOR_DE_NIVELES, new Integer(0));
                 Throwable th = new Q70CanalException(this.getClass().toString(), "service", "Throwable recogida", e);
                 this.catchGenericThrowables(th, pHttpServletRequest, pHttpServletResponse);
             }

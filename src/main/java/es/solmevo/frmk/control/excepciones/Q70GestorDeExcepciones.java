@@ -253,11 +253,12 @@ public class Q70GestorDeExcepciones implements Q70Arrancable {
 					request.setAttribute("q70exception",e);
 					try {						
 						// If the forward fails, a minimal inline message is written instead, with
-						// the text escaped because it goes into HTML.
+						// the text escaped because it goes into HTML: the main throwable's, or for a
+						// plain Java exception its own.
 						request.getRequestDispatcher(p).forward(request,response);
 					} catch (Exception logError) {
 						//responder con un html parecido al de error.jsp
-						String finalMensaje = "<b><span style='color:red'>ERROR: "+escaparHtml(mainThrowable.getMessage())+"</span></b>"; 
+						String finalMensaje = "<b><span style='color:red'>ERROR: "+escaparHtml((null == mainThrowable ? e : mainThrowable).getMessage())+"</span></b>"; 
 						response.getWriter().print(finalMensaje);
 					}						
 				}

@@ -7,6 +7,16 @@ import es.solmevo.frmk.Q70ServidorEjemplo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
@@ -72,5 +82,30 @@ public class Q70GestorDeExcepcionesTest {
         Q70ServidorEjemplo.Respuesta r = Q70ServidorEjemplo.pedir("/excepciones/logon.do", null, null);
         assertEquals(302, r.codigo);
         assertTrue(r.location, r.location.endsWith("/logon.jsp?N38API=/excepciones/logon.do"));
+    }
+
+    /** Una excepción java cuya página de error no se alcanza: se escribe su mensaje. */
+    @Test
+    public void javaSinReenvioEscribeSuMensaje() throws Exception {
+        final StringWriter salida = new StringWriter();
+        InvocationHandler servidor = new InvocationHandler() {
+            public Object invoke(Object proxy, Method metodo, Object[] args) throws Exception {
+                if ("forward".equals(metodo.getName())) {
+                    throw new ServletException("Sin pagina de error");
+                }
+                if ("getWriter".equals(metodo.getName())) {
+                    return new PrintWriter(salida);
+                }
+                return "getRequestDispatcher".equals(metodo.getName()) ? falso(RequestDispatcher.class, this) : null;
+            }
+        };
+        Q70GestorDeExcepciones.getSingleton().recogerThrowable(new IllegalStateException("Causa <java>"),
+                (HttpServletRequest) falso(HttpServletRequest.class, servidor),
+                (HttpServletResponse) falso(HttpServletResponse.class, servidor));
+        assertEquals("<b><span style='color:red'>ERROR: Causa &lt;java&gt;</span></b>", salida.toString());
+    }
+
+    private static Object falso(Class interfaz, InvocationHandler h) {
+        return Proxy.newProxyInstance(interfaz.getClassLoader(), new Class[] {interfaz}, h);
     }
 }
