@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.beanutils.BasicDynaClass;
 import org.apache.commons.beanutils.DynaBean;
@@ -38,6 +39,9 @@ public class Q70GestorTablasCodigos {
 	private static Q70GestorTablasCodigos instance = null;
 
 	private static Q70Traza tr = Q70Traza.getSingleton();
+
+	/** Nombre de tabla o columna, con su esquema delante si lo lleva (p.e. ESQUEMA.TABLA). */
+	private static final Pattern IDENTIFICADOR = Pattern.compile("[\\w$#]+(\\.[\\w$#]+)*");
 
 	private Q70GestorTablasCodigos() {
 	}
@@ -79,13 +83,13 @@ public class Q70GestorTablasCodigos {
 		try {
 			con = Q70ConectorJDBC.getSingleton().getConnection(dataSource);
 			st = con.createStatement();
-			Set columnasTabla = getColumnas(st, tabla);
+			Set columnasTabla = getColumnas(st, identificador(tabla));
 
 			StringBuffer sql = new StringBuffer("SELECT ");
 			DynaProperty[] propiedades = new DynaProperty[columnas.size()];
 			int i = 0;
 			for (Iterator it = columnas.iterator(); it.hasNext(); i++) {
-				String columna = (String) it.next();
+				String columna = identificador((String) it.next());
 				String traducida = (null == idioma) ? null : (columna + "_" + idioma).toUpperCase();
 				sql.append(0 < i ? ", " : "").append(columnasTabla.contains(traducida) ? traducida : columna);
 				propiedades[i] = new DynaProperty(columna, Object.class);
@@ -124,6 +128,21 @@ public class Q70GestorTablasCodigos {
 			cerrar(null, ps);
 			cerrar(con, st);
 		}
+	}
+
+	/**
+	 * Comprueba que el nombre de una tabla o columna, que no puede ir como parámetro de la
+	 * consulta, es un identificador SQL.
+	 * 
+	 * @return el nombre
+	 * @throws Q70GestorTablasException si no lo es
+	 */
+	public static String identificador(String nombre) throws Q70GestorTablasException {
+		if (null == nombre || !IDENTIFICADOR.matcher(nombre).matches()) {
+			throw new Q70GestorTablasException(Q70GestorTablasCodigos.class.toString(), "identificador",
+					"Nombre de tabla o columna no válido", null);
+		}
+		return nombre;
 	}
 
 	/**

@@ -105,9 +105,9 @@ public class Q70LogDataUtils {
 			Q70DatosComunes datosComunes = gestorDatosComunes.getData();
 			String nombreModulo = RequestUtils.getModuleName(request, request.getSession().getServletContext());
 			if (0 == nombreModulo.length()) nombreModulo = "_DEFAULT";
-			// Unlike initialPrepareLogData, the operation code keeps the leading slash here, e.g.
-			// "/admin".
-			datosComunes.setCodigoOperacion(nombreModulo);
+			// As in initialPrepareLogData, the operation code is the module without its leading
+			// slash, e.g. "admin", or "DEFAULT".
+			datosComunes.setCodigoOperacion(nombreModulo.substring(1));
 			datosComunes.setAplicacion(request.getSession().getServletContext().getInitParameter("aplicacion")); //Code.
 			try {
 				datosComunes.setNumeroOperacion(((Q70DatosOPConfig)request.getSession().getServletContext().getAttribute(new StringBuffer("es.solmevo.frmk.presentacion.operacion.Q70DatosOPPlugIn.datos").append(nombreModulo).toString())).getNumero()); //Cargado desde el plug-in Q70DatosOPPlugIn.

@@ -79,13 +79,13 @@ public class Q70ListasEnlazadasListener extends HttpServlet implements Q70HTTPLi
 		String valueColumn = request.getParameter("valueColumn");
 		String labelColumn = request.getParameter("labelColumn");
 		String sourceTagValue = request.getParameter("sourceTagValue");
-		String extraPredicate = request.getParameter("extraPredicate");
+		String extraPredicate = Q70ListenerUtils.getExtraPredicate(request);
 
 		// El valor de la lista origen va como parametro de la consulta.
 		StringBuffer where = new StringBuffer(64);
 		Object[] parametros = null;
 		if (null != sourceTagValue && 0 < sourceTagValue.trim().length()) {
-			where.append(request.getParameter("predicateColumn")).append("=?");
+			where.append(Q70GestorTablasCodigos.identificador(request.getParameter("predicateColumn"))).append("=?");
 			parametros = new Object[] {"true".equals(request.getParameter("predicateColumnNumeric"))
 					? (Object) new BigDecimal(sourceTagValue.trim()) : sourceTagValue};
 		}
@@ -134,9 +134,10 @@ public class Q70ListasEnlazadasListener extends HttpServlet implements Q70HTTPLi
 		StringBuffer htmlCode = new StringBuffer(256);
 		htmlCode.append("<script language='JavaScript' type='text/javascript'>parent.");
 		if (null != retFunc && 0 < retFunc.length()) {
-			htmlCode.append(retFunc).append("(");
+			htmlCode.append("window['").append(Q70ValidadorRemotoListener.escapeJavascript(retFunc)).append("'](");
 		} else {
-			htmlCode.append("fncRellenarLista(parent.document.").append(formName).append(".").append(targetTag).append(", ");
+			htmlCode.append("fncRellenarLista(parent.document.forms['").append(Q70ValidadorRemotoListener.escapeJavascript(formName))
+					.append("'].elements['").append(Q70ValidadorRemotoListener.escapeJavascript(targetTag)).append("'], ");
 		}
 		appendArray(htmlCode, valores).append(", ");
 		appendArray(htmlCode, etiquetas).append(");</script>");

@@ -2,6 +2,7 @@ package es.solmevo.frmk.listeners.listasenlazadas;
 
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.listeners.base.Q70ListenerUtils;
 import es.solmevo.frmk.presentacion.iu.taglib.base.Q70JavascriptLib;
 import es.solmevo.frmk.presentacion.iu.taglib.html.Q70BaseHandlerTag;
 
@@ -160,6 +161,8 @@ public class Q70ListasEnlazadasTag extends Q70BaseHandlerTag {
 	public int doEndTag() throws JspException {
 
 		verifyAtributes();
+		// El listener solo acepta el predicado extra que las etiquetas de la sesion han pintado.
+		Q70ListenerUtils.putExtraPredicate((HttpServletRequest) this.pageContext.getRequest(), extraPredicate);
 		String htmlCode = Q70JavascriptLib.renderListasEnlazadasHtmlCode(
 			(HttpServletRequest) this.pageContext.getRequest(),
 			this);

@@ -7,9 +7,11 @@ import es.solmevo.frmk.infraestructura.tablas.Q70GestorTablasException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 import es.solmevo.frmk.listeners.base.Q70HTTPListener;
+import es.solmevo.frmk.listeners.base.Q70ListenerUtils;
 import es.solmevo.frmk.listeners.base.Q70LogDataUtils;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Vector;
@@ -164,7 +166,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 				   request.getParameter("subjectColumn"),
 				   request.getParameter("predicateColumn"),
 				   request.getParameter("predicateColumnNumeric"),
-				   request.getParameter("extraPredicate"),
+				   Q70ListenerUtils.getExtraPredicate(request),
 				   request.getLocale());
 
 		String htmlResponse = this.composeHtmlResponse(
@@ -225,16 +227,17 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 				? sourceTagValue
 				: targetTagValue;
 			StringBuffer where = new StringBuffer(64);
+			Object[] parametros = null;
 			
 			if(null != searchPredicateValue && 0 < searchPredicateValue.trim().length()){
+				// El valor va como parametro de la consulta; la columna, entre cols, la comprueba el Gestor.
 				where.append(predicateColumn);
-				where.append("=");
+				where.append("=?");
 				if(predicateColumnNumeric.equals("true")){
-					where.append(searchPredicateValue);
+					parametros = new Object[] {new BigDecimal(searchPredicateValue.trim())};
 				}
 				else{
-					// Se duplican las comillas para no cerrar el literal SQL
-					where.append("'").append(searchPredicateValue.replace("'", "''")).append("'");
+					parametros = new Object[] {searchPredicateValue};
 				}
 			}
 	
@@ -257,7 +260,8 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 					table,
 					where.toString(),
 					locale.getLanguage(),
-					cols);
+					cols,
+					parametros);
 			
 			if(!recordSet.isEmpty()) {
 				DynaBean elementToTest =
@@ -318,7 +322,7 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 				// => Se está realizando la operación mediante el resultado asincrono de una función JavaScript
 				if (retFunc.indexOf("()") > 0)
 					retFunc = retFunc.substring(0, retFunc.length() - 2);
-				htmlCode.append(retFunc);
+				htmlCode.append("window['").append(escapeJavascript(retFunc)).append("']");
 				htmlCode.append("('");
 				htmlCode.append(escapeJavascript(returnTag.equals(sourceTag) ? description
 						  : sourceTagValue));
@@ -330,17 +334,17 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 			} else if (null != description
 						   && 0 != description.trim().length()) {
 				// => Se está realizando la operación mediante asignación directa de valores de campos de formularios
-				htmlCode.append("document.").append(formName).append(".").append(
-					returnTag).append(".value='").append(escapeJavascript(description)).append(
+				htmlCode.append("document.forms['").append(escapeJavascript(formName)).append("'].elements['").append(
+					escapeJavascript(returnTag)).append("'].value='").append(escapeJavascript(description)).append(
 					"';");
 							 
 			} else {
 				//No se localiza la descripción para el código especificado
 				if (targetTag != null && targetTag.trim().length() > 0){
-					htmlCode.append("document.").append(formName).append(".").append(targetTag).append(".value='';");
+					htmlCode.append("document.forms['").append(escapeJavascript(formName)).append("'].elements['").append(escapeJavascript(targetTag)).append("'].value='';");
 				}
 				if (sourceTag != null && sourceTag.trim().length() > 0){
-					htmlCode.append("parent.document.").append(formName).append(".").append(sourceTag).append(".value='';");
+					htmlCode.append("parent.document.forms['").append(escapeJavascript(formName)).append("'].elements['").append(escapeJavascript(sourceTag)).append("'].value='';");
 				}
 			}
 	

@@ -2,6 +2,7 @@ package es.solmevo.frmk.listeners.validadorremoto;
 
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.listeners.base.Q70ListenerUtils;
 import es.solmevo.frmk.presentacion.iu.taglib.base.Q70JavascriptLib;
 import es.solmevo.frmk.presentacion.iu.taglib.html.Q70BaseHandlerTag;
 
@@ -151,6 +152,8 @@ public class Q70ValidadorRemotoTag extends Q70BaseHandlerTag {
 	public int doEndTag() throws JspException {
 
 		verifyAtributes();
+		// El listener solo acepta el predicado extra que las etiquetas de la sesion han pintado.
+		Q70ListenerUtils.putExtraPredicate((HttpServletRequest) this.pageContext.getRequest(), extraPredicate);
 		String htmlCode = Q70JavascriptLib.renderValidadorRemotoHtmlCode(
 			(HttpServletRequest) this.pageContext.getRequest(),
 			this);
@@ -168,7 +171,7 @@ public class Q70ValidadorRemotoTag extends Q70BaseHandlerTag {
 	}
 
 	private void verifyAtributes() throws JspException {
-		if (null == javascriptReturnFunc && (null == targetTag || 0 == targetTag.trim().length())) {
+		if ((null == javascriptReturnFunc || 0 == javascriptReturnFunc.trim().length()) && (null == targetTag || 0 == targetTag.trim().length())) {
 			JspException e = new JspException(
 					"Debe especificar un valor para el atrito targetTag.");
 			RequestUtils.saveException(pageContext, e);

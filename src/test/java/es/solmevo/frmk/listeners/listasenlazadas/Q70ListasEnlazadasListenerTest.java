@@ -39,7 +39,7 @@ public class Q70ListasEnlazadasListenerTest extends TestCase {
     public void testIframe() throws Exception {
         Q70ServidorEjemplo.contiene(pedir(MUNICIPIOS + "&sourceTagValue=48&technology=iframe"),
                 "<script language='JavaScript' type='text/javascript'>parent.fncRellenarLista("
-                + "parent.document.f.municipio, ['48020', '48044'], ['Bilbao', 'Getxo']);</script>");
+                + "parent.document.forms['f'].elements['municipio'], ['48020', '48044'], ['Bilbao', 'Getxo']);</script>");
     }
 
     /** Una tabla que no existe acaba en la página de error del gestor de excepciones. */

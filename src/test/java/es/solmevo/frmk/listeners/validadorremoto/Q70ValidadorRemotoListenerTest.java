@@ -36,7 +36,23 @@ public class Q70ValidadorRemotoListenerTest extends TestCase {
     public void testIframe() throws Exception {
         String html = pedir(PROVINCIA + "&sourceTagValue=48&technology=iframe");
         assertTrue(html, html.indexOf("<script language='JavaScript' type='text/javascript'>"
-                + "parent.document.f.descripcion.value='Vizcaya';</script>") >= 0);
+                + "parent.document.forms['f'].elements['descripcion'].value='Vizcaya';</script>") >= 0);
+        // Un formulario cuyo nombre no es un identificador javascript.
+        html = pedir(PROVINCIA.replace("formName=f", "formName=form-alta") + "&sourceTagValue=48&technology=iframe");
+        Q70ServidorEjemplo.contiene(html, "parent.document.forms['form-alta'].elements['descripcion'].value='Vizcaya';");
+    }
+
+    /** El predicado extra solo vale si lo ha pintado una etiqueta de la sesión. */
+    public void testPredicadoExtra() throws Exception {
+        String municipio = "/validadorRemoto?formName=f&sourceTag=municipioVizcaya&retFunc=mostrarMunicipio"
+                + "&table=EJ_MUNICIPIOS&subjectColumn=NOMBRE&predicateColumn=CODIGO&predicateColumnNumeric=true"
+                + "&extraPredicate=PROVINCIA%3D%2748%27&technology=ajax&sourceTagValue=";
+        Q70ServidorEjemplo.contiene(pedir(municipio + "48020"), "<h1>Se ha producido un error</h1>");
+        String sesion = Q70ServidorEjemplo.pedir("/tags/validador.do", null).cookie;
+        Q70ServidorEjemplo.contiene(Q70ServidorEjemplo.pedir(municipio + "48020", sesion).cuerpo,
+                "<parametro2>Bilbao</parametro2>");
+        Q70ServidorEjemplo.contiene(Q70ServidorEjemplo.pedir(municipio + "1059", sesion).cuerpo,
+                "<parametro2></parametro2>");
     }
 
     /** Código desconocido y valor con comilla: descripción vacía, sin error de SQL. */

@@ -86,7 +86,7 @@ public class Q70EtiquetasEjemploTest extends TestCase {
         assertEquals(r.cuerpo, 200, r.codigo);
         assertEquals(1, veces(r.cuerpo, "src=\"/estatico/scripts/FrmkAjax.js\""));
         assertEquals(1, veces(r.cuerpo, "src=\"/estatico/scripts/FrmkBridge.js\""));
-        assertEquals(2, veces(r.cuerpo, "fncPeticionAjax (u, parametros, method);"));
+        assertEquals(3, veces(r.cuerpo, "fncPeticionAjax (u, parametros, method);"));
         contiene(r.cuerpo, "function validarProvincia(){ \r\n var u=\"/validadorRemoto\"; \r\n  var method=\"POST\";");
         contiene(r.cuerpo, "&sourceTagValue=\"+document.f.codigo.value+\"&targetTag=descripcion");
         contiene(r.cuerpo, "&retFunc=mostrarMunicipio&table=EJ_MUNICIPIOS");
