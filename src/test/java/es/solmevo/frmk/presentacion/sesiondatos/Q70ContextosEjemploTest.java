@@ -103,6 +103,9 @@ public class Q70ContextosEjemploTest {
         m = ver("/contextos/parametros.do?nombre=Eva&ciudad=Tolosa", null);
         assertEquals("Eva", m.get("nombre"));
         assertEquals("Tolosa", m.get("ciudad"));
+        // Un parámetro que no viene deja el dato del contexto como estaba.
+        assertEquals("Ruiz", m.get("apellido"));
+        assertEquals("Eva", ver("/contextos/parametro.do", null).get("nombre"));
     }
 
     @Test

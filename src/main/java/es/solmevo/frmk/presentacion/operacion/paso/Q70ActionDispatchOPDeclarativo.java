@@ -82,17 +82,16 @@ public class Q70ActionDispatchOPDeclarativo extends Action
                 tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"Atributo para dispatch (parameter)= " + param);
             }
             
-            // Only the path of the chosen forward is kept. A new ActionForward is built from it,
-            // so other settings of the configured forward, such as redirect, are not carried over.
+            // The chosen forward is returned as configured, with its redirect and other settings.
             String operationKey = null;
+            String optionSelect = null;
             
-            // A null form or a form of any other type leaves operationKey null, and the forward
-            // built below then has a null path.
+            // A null form or a form of any other type is an error.
             if(form instanceof Q70OPValidatorForm)
             {
                 // The property value must be a String. Any other type throws ClassCastException,
                 // which the outer catch wraps.
-                String optionSelect = (String)((Q70OPValidatorForm)form).get(param); 
+                optionSelect = (String)((Q70OPValidatorForm)form).get(param); 
                 if(tr.isTraceActive())
                 {
                     tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"Obteniendo valor para dispatch (Q70OPValidatorForm)=" + optionSelect);
@@ -101,16 +100,20 @@ public class Q70ActionDispatchOPDeclarativo extends Action
             }
             else if(form instanceof Q70OPForm)
             {
-                String optionSelect = (String)((Q70OPForm)form).get(param);
+                optionSelect = (String)((Q70OPForm)form).get(param);
                 if(tr.isTraceActive())
                 {
                     tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"Obteniendo valor para dispatch (Q70OPForm)=" + optionSelect);
                 }	
                 operationKey = dispatch(optionSelect,mapping);	
-            }            
+            }
+            else
+            {
+                throw new Q70OperacionDePresentacionException(this.getClass().toString(),"execute","El formulario del Q70ActionDispatchOPDeclarativo no es un Q70OPForm ni un Q70OPValidatorForm.",null);
+            }
 
-            //operationKey es la ruta del <forward> seleccionado
-            ActionForward actionForward = new ActionForward(operationKey);
+            //el <forward> seleccionado, cuya ruta es operationKey
+            ActionForward actionForward = mapping.findForward(optionSelect);
             
             if(tr.isTraceActive())
             {

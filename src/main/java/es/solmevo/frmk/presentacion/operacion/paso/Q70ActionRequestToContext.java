@@ -34,8 +34,8 @@ public class Q70ActionRequestToContext extends Q70ActionPasoOP {
   
   /**
    * Copies each request parameter named in the mapping's parameter into the context property of
-   * the same name. A missing parameter attribute is an error. A name that cannot be set is logged
-   * and skipped.
+   * the same name. A missing parameter attribute is an error. A name absent from the request leaves
+   * its property as is, and one that cannot be set is logged and skipped.
    */
   protected void processOP(Q70ContextoEJIE contexto, ActionErrors errors, ActionMapping mapping, ActionForm form,
                                HttpServletRequest request, HttpServletResponse response)	throws Exception{   
@@ -65,11 +65,13 @@ public class Q70ActionRequestToContext extends Q70ActionPasoOP {
       if (parametro.indexOf(DELIMITADOR) == -1) {
         // Solo hay un parámetro.
         try {
-          // The request value is passed as returned, including when the parameter is absent. Any
-          // failure to set it is caught, so the step still succeeds.
-          BeanUtils.setProperty(contexto, parametro, request.getParameter(parametro));
-          if (tr.isTraceActive()) {
-            tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"El parametro '"+parametro+"' ha sido mapeado al contexto.");
+          // An absent parameter is ignored. Any failure to set it is caught, so the step still
+          // succeeds.
+          if (null != request.getParameter(parametro)) {
+            BeanUtils.setProperty(contexto, parametro, request.getParameter(parametro));
+            if (tr.isTraceActive()) {
+              tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"El parametro '"+parametro+"' ha sido mapeado al contexto.");
+            }
           }
         }
         catch (Exception e) {        
@@ -91,9 +93,11 @@ public class Q70ActionRequestToContext extends Q70ActionPasoOP {
           // Each name has its own try, so one failing name does not prevent the rest from being
           // copied.
           try {
-            BeanUtils.setProperty(contexto, aux, request.getParameter(aux));
-            if (tr.isTraceActive()) {
-              tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"El parametro '"+aux+"' ha sido mapeado al contexto.");
+            if (null != request.getParameter(aux)) {
+              BeanUtils.setProperty(contexto, aux, request.getParameter(aux));
+              if (tr.isTraceActive()) {
+                tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"El parametro '"+aux+"' ha sido mapeado al contexto.");
+              }
             }
           }
           catch (Exception e) {        

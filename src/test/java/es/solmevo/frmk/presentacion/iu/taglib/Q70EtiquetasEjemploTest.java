@@ -88,7 +88,7 @@ public class Q70EtiquetasEjemploTest extends TestCase {
         assertEquals(1, veces(r.cuerpo, "src=\"/estatico/scripts/FrmkBridge.js\""));
         assertEquals(3, veces(r.cuerpo, "fncPeticionAjax (u, parametros, method);"));
         contiene(r.cuerpo, "function validarProvincia(){ \r\n var u=\"/validadorRemoto\"; \r\n  var method=\"POST\";");
-        contiene(r.cuerpo, "&sourceTagValue=\"+document.f.codigo.value+\"&targetTag=descripcion");
+        contiene(r.cuerpo, "&sourceTagValue=\"+encodeURIComponent(document.f.codigo.value)+\"&targetTag=descripcion");
         contiene(r.cuerpo, "&retFunc=mostrarMunicipio&table=EJ_MUNICIPIOS");
         contiene(r.cuerpo, "var frmkBridge2 = new FrmkBridge(\"frmkBridge2\");");
         contiene(r.cuerpo, "frmkBridge2.doSubmit(u);");
@@ -110,7 +110,7 @@ public class Q70EtiquetasEjemploTest extends TestCase {
         assertEquals(1, veces(r.cuerpo, "src=\"/estatico/scripts/FrmkForm.js\""));
         assertEquals(1, veces(r.cuerpo, "src=\"/estatico/scripts/FrmkScripts.js\""));
         contiene(r.cuerpo, "function cargarMunicipios(){ \r\n var u=\"/listasEnlazadas\";");
-        contiene(r.cuerpo, "&sourceTagValue=\"+document.f.provincia.options[document.f.provincia.selectedIndex].value+\"");
+        contiene(r.cuerpo, "&sourceTagValue=\"+encodeURIComponent(document.f.provincia.options[document.f.provincia.selectedIndex].value)+\"");
         contiene(r.cuerpo, "&labelColumn=NOMBRE&valueColumn=CODIGO&predicateColumn=PROVINCIA&predicateColumnNumeric=false");
         contiene(r.cuerpo, "var frmkBridge1 = new FrmkBridge(\"frmkBridge1\");");
         contiene(r.cuerpo, "frmkBridge1.doRedirect(u);");

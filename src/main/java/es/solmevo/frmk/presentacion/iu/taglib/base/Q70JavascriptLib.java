@@ -339,7 +339,8 @@ public class Q70JavascriptLib
                         .append("document.").append(formName).append(".").append(fieldName).append(".selectedIndex].value");
         else HtmlValue.append("document.").append(formName).append(".").append(fieldName).append(".value");
     }
-    return (null != HtmlValue ? HtmlValue.toString() : "");
+    // El valor va codificado como parametro de la URL.
+    return (null != HtmlValue ? "encodeURIComponent(" + HtmlValue + ")" : "");
   }
   
   private static String getBridgeBaseUrl(HttpServletRequest req, String bridgePath)

@@ -181,7 +181,7 @@ public class Q70HtmlTag extends Q70BaseHandlerTag {
         }
 
         // Look for a previously cached Locale
-        Locale locale = (Locale) session.getAttribute(super.getLocale());
+        Locale locale = (session == null) ? null : (Locale) session.getAttribute(super.getLocale());
         // A locale already cached in the session wins, even when isLocale is false.
         if (null != locale) {
             return (locale);

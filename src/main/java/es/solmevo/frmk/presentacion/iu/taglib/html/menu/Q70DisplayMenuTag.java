@@ -133,24 +133,35 @@ public class Q70DisplayMenuTag extends Q70BaseHandlerTag
                 try // notifica a la capa de control si se produce una
                     // excepcion
                 {
-                    // The menu object comes from a repository shared by every request, so these
-                    // setters change it for later displays too. Each display sets them again, but
-                    // secureId is only replaced when this tag has one.
-                    menu.setListaI18nKey(this.getListaI18nKey());
-                    menu.setI18nKey(super.getI18nKey());
-                    if (null != super.getSecureId())
-					{
-                    	menu.setSecureId(super.getSecureId());
-					}
-                    if (target != null)
+                    // The menu object comes from a repository shared by every request, so its
+                    // displays are serialized on it. Each display sets the keys again, and the
+                    // secureId of this tag, when it has one, only for this display.
+                    synchronized (menu)
                     {
-                        // The target is applied only for this display.
-                        displayer.setTarget(target);
+                        String secureIdMenu = menu.getSecureId();
+                        menu.setListaI18nKey(this.getListaI18nKey());
+                        menu.setI18nKey(super.getI18nKey());
+                        if (null != super.getSecureId())
+                        {
+                            menu.setSecureId(super.getSecureId());
+                        }
+                        if (target != null)
+                        {
+                            // The target is applied only for this display.
+                            displayer.setTarget(target);
+                        }
+                        try
+                        {
+                            displayer.display(menu, this.pageContext);
+                        }
+                        finally
+                        {
+                            menu.setSecureId(secureIdMenu);
+                        }
+                        // Reset so that later menus drawn through the same displayer in this page do
+                        // not inherit the target.
+                        displayer.setTarget(null);
                     }
-                    displayer.display(menu, this.pageContext);
-                    // Reset so that later menus drawn through the same displayer in this page do
-                    // not inherit the target.
-                    displayer.setTarget(null);
                     // Lo guardamos en el pageContext por si necesitamos mas
                     // veces visualizar menus en esta misma pagina.
                     pageContext.setAttribute(MENU_ITEMS_REPOSITORY_KEY, menuRepository, PageContext.REQUEST_SCOPE);

@@ -91,12 +91,16 @@ public class Q70MenuTest extends TestCase {
 
         r = pedir("/menu/dhtmlslide.do", "es", null);
         contiene(r, "slideMenu.makeMenu('top','Men\u00fa de ejemplo','#'");
+        // La imagen va delante del titulo recortado.
+        contiene(r, "slideMenu.makeMenu('top','\\u003cimg src=\"/estatico/ayuda.svg\" border=\"0\" alt=\"\"/> Ayuda','/index.jsp'");
         contiene(r, "slideMenu.makeMenu('sub2','Pesta\u00f1as','/menu/pestanas.do");
         assertEquals(-1, r.indexOf("Restringido"));
 
         r = pedir("/menu/pestanas.do", "es", null);
         contiene(r, "<ul class=\"q70MenuLista\">");
         contiene(r, "<li><a href=\"/menu/cascada.do\" title=\"Cascada\">Cascada</a></li>");
+        // Un menu sin URL enlaza con los parametros de la peticion.
+        contiene(pedir("/menu/pestanas.do?a=1&b=2", "es", null), "<a href=\"?a=1&b=2\" title=");
         assertEquals(-1, r.indexOf("Restringido"));
         assertTrue(r.indexOf("q70MenuLista") < r.indexOf(">Consultas<") && r.indexOf(">Consultas<") < r.indexOf(">Inicio<")
             && r.indexOf(">Inicio<") < r.indexOf(">Gesti\u00f3n<") && r.lastIndexOf("</ul>") > r.indexOf(">Ayuda<"));
@@ -108,13 +112,17 @@ public class Q70MenuTest extends TestCase {
         assertEquals(-1, r.indexOf("Restringido"));
     }
 
-    /** Tarea 2: titulos en el idioma del usuario, y el elemento restringido para quien lo tiene. */
+    /** Tarea 2: titulos en el idioma del usuario; lo restringido (elemento, menu con secureId), para quien lo tiene. */
     public void testIdiomaYSecureId() throws Exception {
         String sesion = Q70ServidorEjemplo.pedir("/index.jsp", null, null).cookie;
         assertTrue(pedir("/inicio.do", "en", sesion).startsWith("200"));
-        String r = pedir("/menu/slideUsuario.do", "en", sesion + "; ACCESO_USUARIO=consultor");
+        String r = pedir("/menu/slideUsuario.do?secureId=Q70EJ_SEGURO", "en", sesion + "; ACCESO_USUARIO=consultor");
         contiene(r, "oCMenu.makeMenu('MenuEjemplo','','Sample menu'");
         contiene(r, "oCMenu.makeMenu('Restringido','Gestion','Restricted','/menu/desplegable.do");
+        // Un titulo con apostrofo.
+        contiene(r, " User\\'s guide','/index.jsp'");
+        // El secureId del menu en esa pagina no se queda para la siguiente.
+        contiene(pedir("/menu/pestanas.do", "es", null), ">Ayuda<");
     }
 
     /** Tarea 3: displaymenu fuera de usemenudisplay, o de un menu desconocido, es un error. */

@@ -3,6 +3,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.listeners.validadorremoto.Q70ValidadorRemotoListener;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class Q70DHTMLCascadeMenuDisplayer extends Q70MessageResourcesMenuDisplay
 		if (component.getOnclick() == null) {
 			sb.append("");
 		} else {
-			sb.append(component.getOnclick());
+			sb.append(Q70ValidadorRemotoListener.escapeJavascript(component.getOnclick()));
 		}
 
 		sb.append("')\n");
@@ -145,6 +146,10 @@ public class Q70DHTMLCascadeMenuDisplayer extends Q70MessageResourcesMenuDisplay
 		result[5] = "";
 		result[6] = "";
 
+		// Each argument goes inside single quotes in the script call.
+		for (int i = 0; i < result.length; i++) {
+			result[i] = Q70ValidadorRemotoListener.escapeJavascript(result[i]);
+		}
 		return result;
 	}
 

@@ -3,6 +3,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.listeners.validadorremoto.Q70ValidadorRemotoListener;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -121,14 +122,19 @@ public class Q70DHTMLSlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer
 
 	protected String[] getArgs(Q70MenuComponent component, int depth) throws JspException {
 		// Slot 1 is the label shortened for display, and slot 4 keeps the full label. Any image
-		// markup counts toward the 18-character limit. For example, a 25-character label becomes
-		// its first 15 characters plus "...".
+		// markup goes before both and does not count toward the 18-character limit. For example, a
+		// 25-character label becomes its first 15 characters plus "...".
 		String[] result = new String[6];
-		result[1] = (component.getImage() != null) ? new StringBuffer().append(this.getConfigMessage("cm.image", component.getImage())).append(" ").append(this.getMessage(component.getListaI18nKey(), component.getTitle())).toString() : this.getMessage(component.getListaI18nKey(), component.getTitle());
-		result[4] = result[1];
-		result[1] = StringUtils.abbreviate(result[1], 18);
+		String imagen = (component.getImage() != null) ? new StringBuffer().append(this.getConfigMessage("cm.image", component.getImage())).append(" ").toString() : "";
+		result[4] = imagen + this.getMessage(component.getListaI18nKey(), component.getTitle());
+		result[1] = imagen + StringUtils.abbreviate(this.getMessage(component.getListaI18nKey(), component.getTitle()), 18);
 		result[2] = (component.getUrl() == null) ? "" : component.getUrl();
 		result[0] = this.obtenerTipo(depth);
+
+		// Each argument goes inside single quotes in the script call.
+		for (int i = 0; i < result.length; i++) {
+			result[i] = Q70ValidadorRemotoListener.escapeJavascript(result[i]);
+		}
 
 		// Double quotes in the URL are backslash-escaped.
 		result[2] = StringUtils.replace(result[2], "\"", "\\\"");

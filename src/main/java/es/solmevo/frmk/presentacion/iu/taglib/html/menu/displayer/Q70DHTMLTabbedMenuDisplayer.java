@@ -244,7 +244,8 @@ public class Q70DHTMLTabbedMenuDisplayer extends Q70ListMenuDisplayer {
 			param = (String)enu.nextElement();
 			// getParameter keeps only the first value of a multi-valued parameter.
 			String value = pageContext.getRequest().getParameter(param);
-			url += "?" + codificarParametro(param, encoding) + "=" + codificarParametro(value, encoding); //$NON-NLS-1$ //$NON-NLS-2$
+			// The first pair follows "?", the others "&".
+			url += (url.length() == 0 ? "?" : "&") + codificarParametro(param, encoding) + "=" + codificarParametro(value, encoding); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		// With no request parameters the result is "?", never an empty link.
 		return (url !=null && url.trim().length()!=0)? url: "?"; //$NON-NLS-1$

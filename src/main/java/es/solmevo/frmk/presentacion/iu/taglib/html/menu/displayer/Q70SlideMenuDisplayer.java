@@ -3,6 +3,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.listeners.validadorremoto.Q70ValidadorRemotoListener;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -159,7 +160,10 @@ public class Q70SlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer {
 
         args[8] = (menu.getOnmouseout() == null) ? "" : menu.getOnmouseout(); // Evento onMouseOut()
 
-        // Only the title is escaped, and only its double quotes.
+        // Each argument goes inside single quotes in the script call.
+        for (int i = 0; i < args.length; i++) {
+        	args[i] = Q70ValidadorRemotoListener.escapeJavascript(args[i]);
+        }
         args[2] = StringUtils.replace(args[2], "\"", "\\\""); // Escapa las comillas dobles del titulo
 
 		return args;
