@@ -136,8 +136,7 @@ public class Q70ListasEnlazadasListener extends HttpServlet implements Q70HTTPLi
 		if (null != retFunc && 0 < retFunc.length()) {
 			htmlCode.append("window['").append(Q70ValidadorRemotoListener.escapeJavascript(retFunc)).append("'](");
 		} else {
-			htmlCode.append("fncRellenarLista(parent.document.forms['").append(Q70ValidadorRemotoListener.escapeJavascript(formName))
-					.append("'].elements['").append(Q70ValidadorRemotoListener.escapeJavascript(targetTag)).append("'], ");
+			htmlCode.append("fncRellenarLista(parent.").append(Q70ValidadorRemotoListener.getFormField(formName, targetTag)).append(", ");
 		}
 		appendArray(htmlCode, valores).append(", ");
 		appendArray(htmlCode, etiquetas).append(");</script>");

@@ -334,17 +334,16 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 			} else if (null != description
 						   && 0 != description.trim().length()) {
 				// => Se está realizando la operación mediante asignación directa de valores de campos de formularios
-				htmlCode.append("document.forms['").append(escapeJavascript(formName)).append("'].elements['").append(
-					escapeJavascript(returnTag)).append("'].value='").append(escapeJavascript(description)).append(
-					"';");
+				htmlCode.append(getFormField(formName, returnTag)).append(".value='").append(
+					escapeJavascript(description)).append("';");
 							 
 			} else {
 				//No se localiza la descripción para el código especificado
 				if (targetTag != null && targetTag.trim().length() > 0){
-					htmlCode.append("document.forms['").append(escapeJavascript(formName)).append("'].elements['").append(escapeJavascript(targetTag)).append("'].value='';");
+					htmlCode.append(getFormField(formName, targetTag)).append(".value='';");
 				}
 				if (sourceTag != null && sourceTag.trim().length() > 0){
-					htmlCode.append("parent.document.forms['").append(escapeJavascript(formName)).append("'].elements['").append(escapeJavascript(sourceTag)).append("'].value='';");
+					htmlCode.append("parent.").append(getFormField(formName, sourceTag)).append(".value='';");
 				}
 			}
 	
@@ -372,6 +371,14 @@ public class Q70ValidadorRemotoListener extends HttpServlet implements Q70HTTPLi
 			return null;
 		}
 		return value.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\u003c");
+	}
+
+	/**
+	 * Referencia javascript a un campo de un formulario, con sus nombres como literales escapados:
+	 * document.forms['formulario'].elements['campo'].
+	 */
+	public static String getFormField(String formName, String field) {
+		return "document.forms['" + escapeJavascript(formName) + "'].elements['" + escapeJavascript(field) + "']";
 	}
 
 	/**

@@ -147,9 +147,7 @@ public class Q70DHTMLCascadeMenuDisplayer extends Q70MessageResourcesMenuDisplay
 		result[6] = "";
 
 		// Each argument goes inside single quotes in the script call.
-		for (int i = 0; i < result.length; i++) {
-			result[i] = Q70ValidadorRemotoListener.escapeJavascript(result[i]);
-		}
+		escapeArgs(result);
 		return result;
 	}
 

@@ -3,7 +3,6 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
-import es.solmevo.frmk.listeners.validadorremoto.Q70ValidadorRemotoListener;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -132,9 +131,7 @@ public class Q70DHTMLSlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer
 		result[0] = this.obtenerTipo(depth);
 
 		// Each argument goes inside single quotes in the script call.
-		for (int i = 0; i < result.length; i++) {
-			result[i] = Q70ValidadorRemotoListener.escapeJavascript(result[i]);
-		}
+		escapeArgs(result);
 
 		// Double quotes in the URL are backslash-escaped.
 		result[2] = StringUtils.replace(result[2], "\"", "\\\"");

@@ -1,5 +1,6 @@
 package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 
+import es.solmevo.frmk.listeners.validadorremoto.Q70ValidadorRemotoListener;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.Q70ExpressionEvaluator;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
@@ -94,6 +95,15 @@ public abstract class Q70MessageResourcesMenuDisplayer extends Q70AbstractMenuDi
 	}
 
 	public abstract void display(Q70MenuComponent menu, PageContext pageContext) throws JspException, IOException;
+
+	/**
+	 * Escapes, in place, the arguments of a script call, where each one goes inside single quotes.
+	 */
+	protected static void escapeArgs(String[] args) {
+		for (int i = 0; i < args.length; i++) {
+			args[i] = Q70ValidadorRemotoListener.escapeJavascript(args[i]);
+		}
+	}
 
 
 	/**

@@ -3,7 +3,6 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
-import es.solmevo.frmk.listeners.validadorremoto.Q70ValidadorRemotoListener;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -161,9 +160,7 @@ public class Q70SlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer {
         args[8] = (menu.getOnmouseout() == null) ? "" : menu.getOnmouseout(); // Evento onMouseOut()
 
         // Each argument goes inside single quotes in the script call.
-        for (int i = 0; i < args.length; i++) {
-        	args[i] = Q70ValidadorRemotoListener.escapeJavascript(args[i]);
-        }
+        escapeArgs(args);
         args[2] = StringUtils.replace(args[2], "\"", "\\\""); // Escapa las comillas dobles del titulo
 
 		return args;
