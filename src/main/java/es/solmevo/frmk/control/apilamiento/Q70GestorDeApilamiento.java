@@ -521,10 +521,10 @@ implements Q70Arrancable {
 	                    tr.trace(COMPONENTE, Q70TraceLevel.INFO, mensaje);
 
 		            // Buscar dialogo por id.
-		            ed = selectEstructuraDialogoEnBD((String)req.getParameter("HASH"));
+		            ed = selectEstructuraDialogoEnBD(req.getParameter("HASH"));
 
 		            // Estableceremos el HASH en la request para mirar si es un HASH caducado ó no
-		            req.setAttribute(HASH_CADUCADO, (String)req.getParameter("HASH"));
+		            req.setAttribute(HASH_CADUCADO, req.getParameter("HASH"));
 
 		            /* En este caso se apila pues en el caso de hacer una op remota, el usuario
 		             * puede navegar por el JSP de la op remota para luego cancelar y volver.
@@ -542,7 +542,7 @@ implements Q70Arrancable {
                 ed = popDialog(req.getSession());
             } else {
             	if (REENVIO_REMOTO.equals(tipo))
-            		deleteEstructuraDialogoEnBD((String)req.getParameter("HASH"));
+            		deleteEstructuraDialogoEnBD(req.getParameter("HASH"));
             	else // Pedimos peek para seguir teniendo en el apilamiento el elemento dialogo.
             		ed = peekDialog(req.getSession());
             }

@@ -317,12 +317,12 @@ public class Q70LogicaOperacionDePresentacion {
                         if (af instanceof Q70OPValidatorForm) {
                             tr.trace(COMPONENTE, Q70TraceLevel.DEBUG,
                                     "Formulario de operación de presentación (con validator):\n"
-                                            + ((Q70OPValidatorForm) af).toString());
+                                            + af.toString());
                         }
                         else if (af instanceof Q70OPForm) {
                             tr.trace(COMPONENTE, Q70TraceLevel.DEBUG,
                                     "Formulario de operación de presentación:\n"
-                                            + ((Q70OPForm) af).toString());
+                                            + af.toString());
                         }
                     }
                     // mappingFormToContext returns true or throws.

@@ -51,7 +51,7 @@ public class Q70ActionApilamientoRemoto extends Q70ActionRemoto
         {
             // Only callOpRemota equal to "init", in any letter case, allows the redirect. A null
             // or any other value is rejected.
-            if(null == ((Q70PasosOPMapping)pasoOPMapping).getCallOpRemota() || !pasoOPMapping.getCallOpRemota().equalsIgnoreCase("init"))
+            if(null == pasoOPMapping.getCallOpRemota() || !pasoOPMapping.getCallOpRemota().equalsIgnoreCase("init"))
             {
                 if(tr.isTraceActive())
                 {
@@ -61,7 +61,7 @@ public class Q70ActionApilamientoRemoto extends Q70ActionRemoto
             }
                         
             // A subOpRetPath made only of spaces counts as missing, the same as null.
-            if(null == ((Q70PasosOPMapping)pasoOPMapping).getSubOpRetPath() || 0 == ((Q70PasosOPMapping)pasoOPMapping).getSubOpRetPath().trim().length())
+            if(null == pasoOPMapping.getSubOpRetPath() || 0 == pasoOPMapping.getSubOpRetPath().trim().length())
             {
                 if(tr.isTraceActive())
                 {

@@ -54,11 +54,11 @@ public class Q70ActionDispatchOPDeclarativo extends Action
                 // is logged with the validator label.
                 if(form instanceof Q70OPValidatorForm)
                 {
-                    tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"Formulario recibido en Q70ActionDispatchOPDeclarativo(con validator):\n" + ((Q70OPValidatorForm)form).toString());
+                    tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"Formulario recibido en Q70ActionDispatchOPDeclarativo(con validator):\n" + form.toString());
                 }
                 else if(form instanceof Q70OPForm)
                 {
-                    tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"Formulario en Q70ActionDispatchOPDeclarativo:\n" + ((Q70OPForm)form).toString());
+                    tr.trace(COMPONENTE,Q70TraceLevel.DEBUG,"Formulario en Q70ActionDispatchOPDeclarativo:\n" + form.toString());
                 }
             }
         }
