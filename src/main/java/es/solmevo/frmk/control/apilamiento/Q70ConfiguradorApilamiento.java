@@ -48,13 +48,13 @@ public class Q70ConfiguradorApilamiento implements Q70Configurable {
     }
     public void endConfiguration() {
     }
-    public void beginList(String ptxtName, String ptxtValue, String ptxtPath) {
+    public void beginList(String ptxtName, String ptxtPath, String ptxtType) {
     }
-    public void endList(String ptxtName, String ptxtValue, String ptxtPath) {
+    public void endList(String ptxtName, String ptxtPath, String ptxtType) {
     }
-    public void beginStructure(String ptxtName, String ptxtValue, String ptxtPath) {
+    public void beginStructure(String ptxtName, String ptxtPath, String ptxtType) {
     }
-    public void endStructure(String ptxtName, String ptxtValue, String ptxtPath) {
+    public void endStructure(String ptxtName, String ptxtPath, String ptxtType) {
     }
     public void beginProperty(String ptxtName, String ptxtValue, String ptxtPath, String ptxtType) {
         // Only properties whose path is exactly "/propiedad" are applied. Names match
@@ -68,6 +68,6 @@ public class Q70ConfiguradorApilamiento implements Q70Configurable {
             }
         }
     }
-    public void endProperty(String ptxtName, String ptxtValue, String ptxtPath) {
+    public void endProperty(String ptxtName, String ptxtPath, String ptxtType) {
     }
 }

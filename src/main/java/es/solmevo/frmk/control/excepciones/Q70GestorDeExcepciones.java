@@ -105,14 +105,14 @@ public class Q70GestorDeExcepciones implements Q70Arrancable {
         // The instance lives as an attribute of the startup configuration under
         // "GESTOR_EXCEPCIONES", not in a static field, so it shares the lifetime of that
         // configuration.
-        Q70GestorDeExcepciones versionador = (Q70GestorDeExcepciones) Q70GestorArranqueConfiguracion.
+        Q70GestorDeExcepciones gestor = (Q70GestorDeExcepciones) Q70GestorArranqueConfiguracion.
                                                                         getAttribute(COMPONENTE);
-        if (versionador == null) {
-            versionador = new Q70GestorDeExcepciones();
+        if (gestor == null) {
+            gestor = new Q70GestorDeExcepciones();
             Q70GestorArranqueConfiguracion.setAttribute(COMPONENTE,
-                                                versionador);
+                                                gestor);
         }
-        return versionador;
+        return gestor;
     }
 
 	/**

@@ -85,8 +85,8 @@ public class Q70ValidadorRemotoTag extends Q70BaseHandlerTag {
 		return sourceTag;
 	}
 
-	public void setSourceTag(String sourceCombo) {
-		this.sourceTag = sourceCombo;
+	public void setSourceTag(String sourceTag) {
+		this.sourceTag = sourceTag;
 	}
 
 	public String getTable() {

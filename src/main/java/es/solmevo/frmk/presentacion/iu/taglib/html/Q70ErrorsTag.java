@@ -169,8 +169,8 @@ public class Q70ErrorsTag extends Q70BaseHandlerTag {
 
                 ArrayList<String> argDatos = new ArrayList<String>(args.length);
                 Q70ValidacionesGenericasPlugIn argCampo = (Q70ValidacionesGenericasPlugIn) args[0];
-                List<String> name = new ArrayList<String>(1);
-                name.add(argCampo.getI18nKey());
+                List<String> listaClaves = new ArrayList<String>(1);
+                listaClaves.add(argCampo.getI18nKey());
 
                 Locale userLocale = RequestUtils.retrieveUserLocale(pageContext, super.getLocale());
 
@@ -182,7 +182,7 @@ public class Q70ErrorsTag extends Q70BaseHandlerTag {
                     	if(args[i] != null){
 	                        // Only the language of the user locale is used, so a country variant
 	                        // makes no difference to the lookup.
-	                        message = getI18nMessage(name, args[i].toString(), userLocale.getLanguage(), null);
+	                        message = getI18nMessage(listaClaves, args[i].toString(), userLocale.getLanguage(), null);
 	                        argDatos.add(message);
                     	}
 
