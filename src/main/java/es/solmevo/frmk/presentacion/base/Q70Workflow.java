@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Las instancias de esta clase seguirán el complete estado del workflow para el Q70Q70Controller. También sapoyará el registro (y eventual aplicación) de objetos de implantación con el workflow, y diferentes aplicaciones / objetos de estado de sesión (comparable con la Caja de Herramientas del Framework). Esta clase no está autora en sí misma del seguimiento de los nombres de los estados o en el complete registro de
+ * Las instancias de esta clase seguirán el complete estado del workflow para el Q70RequestProcessor. También sapoyará el registro (y eventual aplicación) de objetos de implantación con el workflow, y diferentes aplicaciones / objetos de estado de sesión (comparable con la Caja de Herramientas del Framework). Esta clase no está autora en sí misma del seguimiento de los nombres de los estados o en el complete registro de
  * los objetos. En vez de eso, es accedido mediante una acción autorizada para y determinado si el usuario puede retornar a un estado previo o estado final válido.
  * 
  * <p>
@@ -116,7 +116,7 @@ public class Q70Workflow implements Serializable {
 	}
 
 	/**
-	 * Quitar todos los atributos y liberar el fichero correspondiente. Este método también será ejecutado por la clase Q70Controller en la buena situación.
+	 * Quitar todos los atributos y liberar el fichero correspondiente. Este método también será ejecutado por la clase Q70RequestProcessor en la buena situación.
 	 * 
 	 * @return void
 	 */

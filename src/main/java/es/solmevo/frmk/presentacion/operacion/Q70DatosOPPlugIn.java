@@ -7,7 +7,7 @@ import org.apache.struts.action.PlugIn;
 import org.apache.struts.config.ModuleConfig;
 
 /**
- * <p>Esta clase es un P1ugIn de Struts para incluir atributos con información de la operación de presentación.</p>
+ * <p>Esta clase es un PlugIn de Struts para incluir atributos con información de la operación de presentación.</p>
  * <p>Los atributos se meten en ServletContext con el siguiente nombre: DATOSOP_KEY+prefijo_del_modulo_struts (o DATOSOP_KEY+'_DEFAULT' para el módulo por defecto).</p>
  * <p>El identificador DATOSOP_KEY es "es.solmevo.frmk.presentacion.operacion.Q70DatosOPPlugIn.datos"</p>
  */
