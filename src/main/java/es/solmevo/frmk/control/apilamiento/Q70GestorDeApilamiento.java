@@ -278,7 +278,7 @@ implements Q70Arrancable {
 
                     desp = s.getServletContext().getRequestDispatcher(retPath);
                     if(desp == null) {
-                        res.sendError(500,
+                        res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
                         			  s.getInternal().getMessage("requestDispatcher",
                         			  retPath));
                         return true;

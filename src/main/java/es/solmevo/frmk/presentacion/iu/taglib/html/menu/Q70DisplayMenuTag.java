@@ -2,6 +2,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu;
 
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.presentacion.iu.taglib.base.Q70Constants;
 import es.solmevo.frmk.presentacion.iu.taglib.html.Q70BaseHandlerTag;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuRepository;
@@ -98,7 +99,7 @@ public class Q70DisplayMenuTag extends Q70BaseHandlerTag
     {
         // With display mode 2 the tag looks nothing up, renders nothing and only returns
         // SKIP_BODY.
-        if (2 != super.getDisplayMode())
+        if (Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode())
         {
             // The displayer is read from request scope. Q70UseMenuDisplayerTag puts it there in
             // doStartTag and removes it in doEndTag, so this tag only works inside the body of

@@ -2,6 +2,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu;
 
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.presentacion.iu.taglib.base.Q70Constants;
 import es.solmevo.frmk.presentacion.iu.taglib.html.Q70BaseHandlerTag;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuRepository;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer.Q70MenuDisplayer;
@@ -65,7 +66,7 @@ public class Q70UseMenuDisplayerTag extends Q70BaseHandlerTag
     /**
      * Flag que indica si el body debe ser o no procesado
      */
-    private int displayMode = SKIP_BODY;
+    private int displayMode = Q70Constants.MODE_READWRITE;
 
     /**
      * @return String con el nombre del displayer a usar
@@ -96,7 +97,7 @@ public class Q70UseMenuDisplayerTag extends Q70BaseHandlerTag
         // doStartTag created.
         displayMode = super.getDisplayMode();
 
-        if (displayMode != 2)
+        if (displayMode != Q70Constants.MODE_NOTDISPLAYED)
         {
             // Throws when the module has no repository, so the result is never null.
             Q70MenuRepository menuTypesRepository = getMenuRepository();
@@ -176,7 +177,7 @@ public class Q70UseMenuDisplayerTag extends Q70BaseHandlerTag
      */
     public int doEndTag() throws JspException
     {
-        if (displayMode != 2)
+        if (displayMode != Q70Constants.MODE_NOTDISPLAYED)
         {
             // end lets the displayer finish its output. After the attribute is removed, a display
             // tag outside this block fails with "No se pudo obtener el tipo de menu."

@@ -3,6 +3,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.presentacion.iu.taglib.base.Q70Constants;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Q70DHTMLTabbedMenuDisplayer extends Q70ListMenuDisplayer {
 		// The secure id is set before the display mode is read. In mode 2 nothing of the tree is
 		// written.
 		super.setSecureId(menuComponent.getSecureId());
-		if (2 != super.getDisplayMode()){
+		if (Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode()){
 			// The top level starts at depth 0 with includeParentA false, so it opens its own
 			// "<li>".
 			displayComponents(menuComponent, 0, pageContext, false);
@@ -143,7 +144,7 @@ public class Q70DHTMLTabbedMenuDisplayer extends Q70ListMenuDisplayer {
 					// child in mode 2 is skipped together with its whole subtree.
 					super.setSecureId(subComponent.getSecureId());
 					
-					if (2 != super.getDisplayMode()){
+					if (Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode()){
 						try {
 							if ( subComponent.getMenuComponents().length > 0 ){
 								if ( cssClass.equals("submenu") ) //$NON-NLS-1$
@@ -220,7 +221,7 @@ public class Q70DHTMLTabbedMenuDisplayer extends Q70ListMenuDisplayer {
 			component.setPageContext(pageContext);		
 			component.setListaI18nKey(getListaI18nKey());
 			
-			if (2 != super.getDisplayMode()){
+			if (Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode()){
 				out.println(getConfigMessage(key, link, getMenuToolTip(component),
 						getMessage(component.getListaI18nKey(), component.getTitle())));
 			}

@@ -3,6 +3,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.presentacion.iu.taglib.base.Q70Constants;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -123,7 +124,7 @@ public class Q70DropDownMenuDisplayer extends Q70MessageResourcesMenuDisplayer {
 		// but println still writes an empty line.
 		super.setSecureId(component.getSecureId());
 		
-		if (2 != super.getDisplayMode()){
+		if (Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode()){
 		
 			/*comenzamos ahora a generar el codigo HTML
 			*string inline que fuerza la visibilidad
@@ -212,7 +213,7 @@ public class Q70DropDownMenuDisplayer extends Q70MessageResourcesMenuDisplayer {
 			// The secure id is switched per child, so a child in mode 2 gets no row at all,
 			// neither row start nor row end.
 			super.setSecureId(subComponent.getSecureId());
-			if (2 != super.getDisplayMode()){
+			if (Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode()){
 			
 				subComponent.setPageContext(pageContext);
 				subComponent.setListaI18nKey(getListaI18nKey() );
