@@ -48,15 +48,12 @@ public abstract class Q70MenuComponent extends Q70MenuBase
 	 */
 	public Q70MenuComponent[] getMenuComponents() throws Q70FrameworkException
 	{
-		Q70Traza tr = null;
-		Q70MenuComponent[] lista = null;
-		tr = Q70Traza.getSingleton();
+		Q70Traza tr = Q70Traza.getSingleton();
 		try
 		{
 			// Every child must be a Q70MenuComponentEstatico. Any other type makes toArray throw
 			// ArrayStoreException, which is reported as Q70FrameworkException.
-			lista = (Q70MenuComponent[]) doGetMenuComponents().toArray(_menuComponent);
-			return lista;
+			return (Q70MenuComponent[]) doGetMenuComponents().toArray(_menuComponent);
 		}
 		catch (Exception e)
 		{

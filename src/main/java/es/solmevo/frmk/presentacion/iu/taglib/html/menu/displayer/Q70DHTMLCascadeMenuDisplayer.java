@@ -4,6 +4,7 @@ import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
 import es.solmevo.frmk.listeners.validadorremoto.Q70ValidadorRemotoListener;
+import es.solmevo.frmk.presentacion.iu.taglib.base.Q70Constants;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Q70DHTMLCascadeMenuDisplayer extends Q70MessageResourcesMenuDisplay
 		this.pageContext = pageContext;
 		super.setSecureId(component.getSecureId());
 		// Display mode 2 only blanks the URL. The entry and its children are still written.
-		boolean display = (2 != super.getDisplayMode());
+		boolean display = (Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode());
 		StringBuffer sb = new StringBuffer();
 		buildMenuString(component, sb, display, pageContext);
 		out.print(sb);
@@ -125,7 +126,7 @@ public class Q70DHTMLCascadeMenuDisplayer extends Q70MessageResourcesMenuDisplay
 				super.setSecureId(mc[i].getSecureId());
 				mc[i].setPageContext(pageContext);
 				mc[i].setListaI18nKey(getListaI18nKey());
-				boolean disp = (2 != super.getDisplayMode());
+				boolean disp = (Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode());
 				buildMenuString(mc[i], sb, disp, pageContext);
 			}
 		}
@@ -162,9 +163,7 @@ public class Q70DHTMLCascadeMenuDisplayer extends Q70MessageResourcesMenuDisplay
 	}
 
 	protected String getParentName(Q70MenuComponent c) {
-		String str = null; 
-		str = (c.getParentMenu() == null) ? "" : c.getParentMenu().getName();
-		return str;
+		return (c.getParentMenu() == null) ? "" : c.getParentMenu().getName();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.presentacion.iu.taglib.base.Q70Constants;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Q70DHTMLSlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer
 	public void display(Q70MenuComponent component, PageContext pageContext) throws JspException, IOException {
 		this.pageContext = pageContext;
 		super.setSecureId(component.getSecureId());
-		boolean display = 2 != super.getDisplayMode();
+		boolean display = Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode();
 		StringBuffer sb = new StringBuffer();
 		buildMenuString(component, sb, display, pageContext, 0);
 		out.print(new StringBuffer().append("\n    ").append(sb).toString());
@@ -112,7 +113,7 @@ public class Q70DHTMLSlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer
 					super.setSecureId(mc[i].getSecureId());
 					mc[i].setPageContext(pageContext);
 					mc[i].setListaI18nKey(getListaI18nKey());
-					boolean disp = 2 != super.getDisplayMode();
+					boolean disp = Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode();
 					buildMenuString(mc[i], sb, disp, pageContext, depth);
 				}
 			}
@@ -163,11 +164,7 @@ public class Q70DHTMLSlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer
 	}
 
 	protected String getParentName(Q70MenuComponent component) {
-		String result = null;
-
-		result = (component.getParentMenu() == null) ? "" : component.getParentMenu().getName();
-
-		return result;
+		return (component.getParentMenu() == null) ? "" : component.getParentMenu().getName();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package es.solmevo.frmk.presentacion.iu.taglib.html.menu.displayer;
 import es.solmevo.frmk.control.excepciones.Q70FrameworkException;
 import es.solmevo.frmk.infraestructura.traza.Q70TraceLevel;
 import es.solmevo.frmk.infraestructura.traza.Q70Traza;
+import es.solmevo.frmk.presentacion.iu.taglib.base.Q70Constants;
 import es.solmevo.frmk.presentacion.iu.taglib.html.menu.base.Q70MenuComponent;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Q70SlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer {
 		super.setSecureId(menu.getSecureId());
 
 		// El modo 2 indica que el elemento no se muestra
-		boolean displayElement =  2 != super.getDisplayMode();
+		boolean displayElement =  Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode();
 
 		buffer = new StringBuffer();
 
@@ -109,8 +110,7 @@ public class Q70SlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer {
 	            // The exception is stored in the request before rethrowing, so Struts error
 	            // handling can find it.
 	            RequestUtils.saveException(pageContext, e1);
-				JspException e = new JspException("Error en la obtención de los menus. Q70SlideMenuDisplayer", e1);
-	            throw e;
+				throw new JspException("Error en la obtención de los menus. Q70SlideMenuDisplayer", e1);
 			}
 			if (menuAux.length > 0) {
 				for(int i=0; i < menuAux.length; i++) {
@@ -124,7 +124,7 @@ public class Q70SlideMenuDisplayer extends Q70MessageResourcesMenuDisplayer {
 
 					// Re-read after this child's secure id is set, so each child is shown or
 					// hidden on its own.
-					displayElement =  2 != super.getDisplayMode();
+					displayElement =  Q70Constants.MODE_NOTDISPLAYED != super.getDisplayMode();
 
 					buildMenuString(menuAux[i], buffer, displayElement, pageContext);
 				}
